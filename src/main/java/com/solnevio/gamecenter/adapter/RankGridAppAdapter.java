@@ -1,0 +1,78 @@
+package com.solnevio.gamecenter.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.solnevio.gamecenter.R;
+import com.solnevio.gamecenter.item.RankGridApp;
+
+import java.util.ArrayList;
+
+public class RankGridAppAdapter extends BaseAdapter {
+
+	private ArrayList<RankGridApp> gridApps;
+	private Context context;
+
+	public RankGridAppAdapter(Context context, ArrayList<RankGridApp> gridApps) {
+		this.context = context;
+		this.gridApps = gridApps;
+	}
+
+	@Override
+	public int getCount() {
+		return gridApps.size();
+	}
+
+	@Override
+	public RankGridApp getItem(int position) {
+		return gridApps.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		RankGridApp gridApp = gridApps.get(position);
+		ViewHolder _viewHolder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context)
+					.inflate(R.layout.item_cat, null);
+			_viewHolder = new ViewHolder();
+			_viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_ad_grid_icon);
+			_viewHolder.name = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_name);
+			_viewHolder.count = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_size);
+			convertView.setTag(_viewHolder);
+		} else {
+			_viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		_viewHolder.name.setText(gridApp.getName());
+		_viewHolder.count.setText(gridApp.getStringCount());
+		UrlImageViewHelper.setUrlDrawable(_viewHolder.icon, gridApp.getFullCover(), R.drawable.default_icon);
+
+		return convertView;
+	}
+
+	static class ButtomViewHolder {
+		ImageView icon;
+		TextView name;
+		TextView desc;
+		TextView size;
+	}
+
+	static class ViewHolder {
+		ImageView icon;
+		TextView name;
+		TextView count;
+	}
+
+}

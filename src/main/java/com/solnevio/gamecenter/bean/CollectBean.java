@@ -1,0 +1,7 @@
+package com.solnevio.gamecenter.bean;
+
+/**
+ * This class has no fields or methods and holds no state.
+ */
+public class CollectBean {
+}
