@@ -125,7 +125,7 @@ public class ActUcenter extends BaseActivity implements View.OnClickListener {
 
 				UCenterUser user = JSON.parseObject(result, UCenterUser.class);
 				UrlImageViewHelper.setUrlDrawable(act_ucenter_icon, user.getIcon(), R.drawable.user_icon_default,
-						600000, true, false);
+						600000);
 				act_ucenter_name.setText(user.getUsername());
 				// The UID shown comes from the intent extra, not from the response.
 				act_ucenter_uid.setText("UID：" + DISCUZID);

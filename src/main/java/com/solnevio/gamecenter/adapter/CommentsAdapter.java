@@ -63,7 +63,7 @@ public class CommentsAdapter extends BaseAdapter {
 		}
 
 		// The default user icon is shown while the face image loads or if it has none.
-		UrlImageViewHelper.setUrlDrawable(holder.iconImage, listApp.getFace(), R.drawable.user_icon_default, true, false);
+		UrlImageViewHelper.setUrlDrawable(holder.iconImage, listApp.getFace(), R.drawable.user_icon_default);
 
 		holder.nameText.setText(listApp.getUserName());
 		holder.contentText.setText(listApp.getContent());

@@ -27,7 +27,7 @@ public class ScreenShortAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		
-		return Integer.MAX_VALUE;
+		return screenShots.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class FragCommentList extends BaseListFragment {
 
 	@Override
 	protected void getDataFailed() {
-
+		Page--;
 	}
 
 	@Override

@@ -113,9 +113,9 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 
 	private void notifyOpinion(int good_count, int bad_count) {
 		details_good_value_textView
-						.setText(TimeConverter.convertCount(bad_count) + " 人喜欢");
+						.setText(TimeConverter.convertCount(good_count) + " 人喜欢");
 		details_bad_value_textView
-						.setText(TimeConverter.convertCount(good_count) + " 人讨厌");
+						.setText(TimeConverter.convertCount(bad_count) + " 人讨厌");
 	}
 
 	@Override

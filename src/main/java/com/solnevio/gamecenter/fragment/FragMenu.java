@@ -95,7 +95,7 @@ public class FragMenu extends SherlockFragment implements
 		// instead.
 		frag_menu_name.setText(Info.getString(getActivity(), "username").equals("unknown") ? getString(R.string.unlogin) : Info.getString(getActivity(), "username"));
 		// 1000 * 60 * 60 is 3,600,000 ms, one hour.
-		UrlImageViewHelper.setUrlDrawable(frag_menu_icon, Info.getString(getActivity(), "icon"), R.drawable.login_default, 1000 * 60 * 60, true, false);
+		UrlImageViewHelper.setUrlDrawable(frag_menu_icon, Info.getString(getActivity(), "icon"), R.drawable.login_default, 1000 * 60 * 60);
 	}
 	
 	@Override

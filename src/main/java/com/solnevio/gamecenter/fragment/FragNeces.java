@@ -62,7 +62,7 @@ public class FragNeces extends BaseFragment {
 		// The layout inflated in onCreateView is handed to the base here, because onCreateView
 		// returns the base's own view.
 		setContentView(mContentView);
-		myApplication = myApplication;
+		myApplication = (MyApplication) getActivity().getApplication();
 		listApps = new ArrayList<NessListApp>();
 		adapter = new NecesListAdapter(getActivity(),listApps);
 		list.setAdapter(adapter);
@@ -119,6 +119,8 @@ public class FragNeces extends BaseFragment {
 						// The grouped response is flattened into list rows and replaces the old
 						// rows completely.
 						listApps.addAll(NessListApp.initItem(necesListAppTemps));
+						myApplication.checkforUpdate(listApps);
+						checkForDownloadList(listApps);
 						adapter.notifyDataSetChanged();
 					}
 				}

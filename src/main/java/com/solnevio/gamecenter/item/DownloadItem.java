@@ -3,7 +3,7 @@ package com.solnevio.gamecenter.item;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -39,7 +39,7 @@ public class DownloadItem extends ListApp {
 
 	private String speed;
 	
-	private NotificationCompat.Builder builder;
+	private Notification.Builder builder;
 
     public long getDownedSize() {
 		return this.downedSize;
@@ -108,7 +108,7 @@ public class DownloadItem extends ListApp {
 	 * Builds once, then returns the same builder, so later changes apply to that one notification
 	 * builder.
 	 */
-	public NotificationCompat.Builder getBuilder(Context mContext) {
+	public Notification.Builder getBuilder(Context mContext) {
 		if(builder==null){
 			createBuilder(mContext);
 		}
@@ -160,7 +160,7 @@ public class DownloadItem extends ListApp {
 	 * opens ActDownloadManager with request code 0.
 	 */
 	public void createBuilder(Context mContext){
-		builder=new NotificationCompat.Builder(mContext);
+		builder=new Notification.Builder(mContext);
 		builder.setContentTitle(this.shortName)
 	    .setContentText(this.shortDesc).setSmallIcon(R.drawable.ic_stat_logo);
 		builder.setAutoCancel(false);

@@ -227,9 +227,10 @@ public class ListApp extends BaseApp implements Serializable{
 	}
 
 	/**
-	 * Throws as getAllDownCount does when the count is not numeric.
+	 * Empty without a count (data packages); throws as getAllDownCount does when it is not numeric.
 	 */
 	public String getInfo() {
+		if(allDownCount==null) return "";
 		if(releaseDateV!=null){
 			return "下载："+getAllDownCount();
 		}else{

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
 import com.solnevio.gamecenter.R;
 import com.solnevio.gamecenter.activity.ActManager;
@@ -41,7 +41,7 @@ public class ApkListener extends BroadcastReceiver {
     public static void showUpdateNotify(Context context) {
         if(Info.getInt(context, "update_count")>0) {
             NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle("应用有更新啦！")
                     .setContentText("共有" + Info.getInt(context, "update_count") + "款应用可以更新了。")
                     .setSmallIcon(R.drawable.ic_stat_logo);

@@ -1,7 +1,7 @@
 package com.solnevio.gamecenter.utils;
 
-import encoder.BASE64Decoder;
-import encoder.BASE64Encoder;
+import com.solnevio.encoder.BASE64Decoder;
+import com.solnevio.encoder.BASE64Encoder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -1,0 +1,29 @@
+package com.solnevio.gamecenter.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its rows, for use inside a scrolling page.
+ */
+public class ReMeasureGridView extends GridView {
+
+	public ReMeasureGridView(Context context) {
+		super(context);
+	}
+
+	public ReMeasureGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ReMeasureGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

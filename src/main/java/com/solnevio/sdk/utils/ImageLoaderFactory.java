@@ -1,0 +1,16 @@
+package com.solnevio.sdk.utils;
+
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class ImageLoaderFactory {
+	public static ImageLoader getImageLoader(Context context) {
+		ImageLoader loader = ImageLoader.getInstance();
+		if (!loader.isInited()) {
+			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+		}
+		return loader;
+	}
+}
