@@ -961,10 +961,11 @@ public class StandInServer {
 	}
 
 	private static <T> List<T> page(List<T> l, Map<String, String> p, String pageKey, String sizeKey, int def) {
-		long page = num(p, pageKey, 1);
+		// FragAds counts its pages from 0 (then 1, 2 on each pull), the lists from 1: 0 is the first page too
+		long page = Math.max(1, num(p, pageKey, 1));
 		long size = num(p, sizeKey, def);
-		if (page < 1 || size < 1) {
-			throw new IllegalArgumentException("page and size start at 1");
+		if (size < 1) {
+			throw new IllegalArgumentException("size starts at 1");
 		}
 		int from = (int) Math.min(l.size(), (page - 1) * size);
 		return new ArrayList<>(l.subList(from, (int) Math.min(l.size(), from + size)));

@@ -49,12 +49,13 @@ public class Start {
 		Activity activity = build(launch);
 		while (activity != null) {
 			Activity current = activity;
-			ViewPager help = current.findViewById(R.id.main_container);
+			ViewPager help = current.findViewById(R.id.splash) == null ? null : current.findViewById(R.id.main_container);
 			TestSupport.waitFor(() -> shadowOf(current).peekNextStartedActivity() != null
 					|| (help != null && help.getVisibility() == View.VISIBLE && help.getAdapter() != null));
 			if (shadowOf(current).peekNextStartedActivity() == null && help != null && help.getAdapter() != null) {
 				for (int page = 0; page < help.getAdapter().getCount(); page++) {
 					help.setCurrentItem(page, false);
+					TestSupport.settle(300);
 					show(current, "help page " + (page + 1));
 				}
 				clickAll(help.getChildAt(help.getChildCount() - 1));

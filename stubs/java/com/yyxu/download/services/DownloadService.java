@@ -57,6 +57,7 @@ public class DownloadService extends Service {
 
 	private static final int MAX_RUNNING = 3;
 	private static final long PROGRESS_INTERVAL = 500;
+	private static final long SPEED_WINDOW = 1000;
 
 	private static final int STATE_WAITING = 0;
 	private static final int STATE_RUNNING = 1;
@@ -114,16 +115,26 @@ public class DownloadService extends Service {
 				try {
 					byte[] buffer = new byte[8192];
 					long lastTime = SystemClock.elapsedRealtime();
-					long lastDone = done;
+					long speedTime = lastTime;
+					long speedDone = done;
+					long speed = 0;
+					int lastPercent = -1;
 					int n;
 					while (!cancelled && (n = in.read(buffer)) != -1) {
 						out.write(buffer, 0, n);
 						done += n;
 						long now = SystemClock.elapsedRealtime();
-						if (now - lastTime >= PROGRESS_INTERVAL) {
-							progress(this, done, total, (done - lastDone) * 1000 / (now - lastTime));
+						if (now - speedTime >= SPEED_WINDOW) {
+							speed = (done - speedDone) * 1000 / (now - speedTime);
+							speedTime = now;
+							speedDone = done;
+						}
+						// each new percent is reported; with no known size, every interval
+						int percent = total > 0 ? (int) (done * 100 / total) : -1;
+						if (total > 0 ? percent != lastPercent : now - lastTime >= PROGRESS_INTERVAL) {
+							progress(this, done, total, speed);
+							lastPercent = percent;
 							lastTime = now;
-							lastDone = done;
 						}
 					}
 				} finally {

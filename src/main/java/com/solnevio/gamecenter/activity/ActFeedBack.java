@@ -33,7 +33,7 @@ public class ActFeedBack extends MenuBaseActivity implements View.OnClickListene
 		client = new AsyncHttpClient();
 
 		// Without a stored user name the screen closes.
-		if (Info.getString(this, "username").equals("UNKNOWN")) {
+		if (Info.getString(this, "username").equals("unknown")) {
 			finish();
 		}
 	}

@@ -23,7 +23,7 @@ public class ActUserListInfo extends BaseActivityBroadcast
 		setContentView(R.layout.act_user_list_info);
 		
 		String operation=getIntent().getStringExtra("operation");
-		if(operation==null||operation.length()==0||Info.getString(this, "pjuuid").equals("UNKNOWN"))
+		if(operation==null||operation.length()==0||Info.getString(this, "pjuuid").equals("unknown"))
 		{
 			finish();
 		}

@@ -243,6 +243,7 @@ public class FragAds extends BaseFragment implements OnItemClickListener,
 						if (getActivity() == null) {
 							return;
 						}
+						mPullToRefreshScrollView.onRefreshComplete();
 						setNetWorkError(FragAds.this);
 					}
 
@@ -253,6 +254,7 @@ public class FragAds extends BaseFragment implements OnItemClickListener,
 						if (getActivity() == null) {
 							return;
 						}
+						mPullToRefreshScrollView.onRefreshComplete();
 						List<PushGridApp> tmp = null;
 						try {
 							tmp = (List<PushGridApp>) JSON.parseArray(content,

@@ -29,9 +29,9 @@ public class Stat {
 		params.put("resid", resId + "");
 		params.put("appname", appName);
 		params.put("operation", operation);
-		// Nothing is posted while the stored user id is still "UNKNOWN"; the parameters built
+		// Nothing is posted while the stored user id is still "unknown"; the parameters built
 		// above are then discarded.
-		if (pjid.equals("UNKNOWN")) {
+		if (pjid.equals("unknown")) {
 			return;
 		}
 		new AsyncHttpClient().post("http://my.gamecenter.example/gamecenter/stat.do", params, null);
