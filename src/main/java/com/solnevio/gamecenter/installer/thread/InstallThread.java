@@ -72,6 +72,8 @@ public class InstallThread extends Thread{
 	 */
 	private static final int BUFFEREDSIZE=50*1024;
 	private CompressFile bean;
+	// the message that ends the install: finished, no space or error
+	private int result=MSG_WHAT_INSTALL_FINISHED;
 
 	public InstallThread(Activity context,Handler mHandler){
 		this.context=context;
@@ -140,8 +142,8 @@ public class InstallThread extends Thread{
 	}
 
 	/**
-	 * INSTALL_FINISHED is sent here even after a failure, and the sub-methods may also send it, so
-	 * the handler can receive it twice. An unknown install value sends only PRE and FINISHED.
+	 * The result goes out here once: INSTALL_FINISHED, or NO_SPACE / INIT_APK_ERROR after a failure.
+	 * An unknown install value sends only PRE and FINISHED.
 	 */
 	private void doInstall() {
 		mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_PRE);
@@ -158,7 +160,7 @@ public class InstallThread extends Thread{
 		default:
 			break;
 		}
-		mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_FINISHED);
+		mHandler.sendEmptyMessage(result);
 	}
 
 	private void doInstallApk() {
@@ -166,17 +168,17 @@ public class InstallThread extends Thread{
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_UNZIP_APK);
 			String path = unzipFile(this.path,Constant.getTmpDir(), InstallThread.APK_NAME);
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_INSTALL_APK);
-			if(Info.getBoolean(context, "cn.solnevio.gamecenter.SharePreference.KEY_AUTO_INSATLL")){
-				APKUtils.installApkByCommand(path);
+			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
+				result=APKUtils.installApkByCommand(path)?result:MSG_WHAT_INIT_APK_ERROR;
 			}else{
 				APKUtils.installAPK(context, path);
 			}
-			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_FINISHED);
 		} catch (Exception e) {
 			// Running out of space is detected only by the exception text. Any other failure is
-			// logged with no message sent.
+			// an error.
+			result=MSG_WHAT_INIT_APK_ERROR;
 			if(e.getMessage()!=null && e.getMessage().contains("No space left on device")){
-				mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_NO_SPACE);
+				result=MSG_WHAT_NO_SPACE;
 			}
 			e.printStackTrace();
 		}
@@ -207,10 +209,11 @@ public class InstallThread extends Thread{
 			app.manifestPath=FileUtils.moveFileToTmp(app.manifestPath);
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_UNZIP_FINISHED);
 		} catch (Exception e) {
-			// An exception with a null message is dropped without logging or a message.
+			// Any failure is an error; an exception with a null message is not logged.
+			result=MSG_WHAT_INIT_APK_ERROR;
 			if(e.getMessage()!=null){
 				if(e.getMessage().contains("No space left on device")){
-					mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_NO_SPACE);
+					result=MSG_WHAT_NO_SPACE;
 				}
 				e.printStackTrace();
 			}
@@ -219,15 +222,14 @@ public class InstallThread extends Thread{
 
 	private void doInstallAll() {
 		doInstallData();
-		// The APK install is skipped if the extraction was interrupted.
-		if(!interrupt){
+		// The APK install is skipped if the extraction was interrupted or failed.
+		if(!interrupt && result==MSG_WHAT_INSTALL_FINISHED){
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_INSTALL_APK);
-			if(Info.getBoolean(context, "cn.solnevio.gamecenter.SharePreference.KEY_AUTO_INSATLL")){
-				APKUtils.installApkByCommand(app.apkPath);
+			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
+				result=APKUtils.installApkByCommand(app.apkPath)?result:MSG_WHAT_INIT_APK_ERROR;
 			}else{
 				APKUtils.installAPK(context, app.apkPath);
 			}
-			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_FINISHED);
 		}
 	}
 
@@ -236,8 +238,8 @@ public class InstallThread extends Thread{
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INIT_APK_PRE);
 			String iconPath = bean.unzipFile(path, Constant.getTmpDir(),InstallThread.ICON_NAME);
 			String manifestPath=bean.unzipFile(path, Constant.getTmpDir(),InstallThread.DAT_NAME);
-			// An app is registered only when both files came back non-null. Otherwise
-			// INIT_APK_FINISHED still goes out and getApp() stays null.
+			// An app is registered only when both files came back non-null (not canceled).
+			// Otherwise getApp() stays null and INIT_APK_ERROR goes out.
 			if (manifestPath != null && iconPath != null) {
 				app = new ZPK();
 				app.path = path;
@@ -248,7 +250,7 @@ public class InstallThread extends Thread{
 				app.appType=1;
 				myApplication.findApps(app);
 			}
-			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INIT_APK_FINISHED);
+			mHandler.sendEmptyMessage(app!=null?MSG_WHAT_INIT_APK_FINISHED:MSG_WHAT_INIT_APK_ERROR);
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INIT_APK_ERROR);
 			e.printStackTrace();
