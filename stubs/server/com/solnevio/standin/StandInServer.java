@@ -103,7 +103,7 @@ public class StandInServer {
 		}
 	}
 
-	/** The next request whose path ends with pathEnd is answered with HTTP 500. */
+	/** The next request whose path ends with pathEnd is answered with HTTP 500 (each pathEnd asked for fails one). */
 	public static void failNext(String pathEnd) {
 		Map<String, Object> s = state();
 		synchronized (s) {
@@ -312,7 +312,8 @@ public class StandInServer {
 			Map<String, Object> s = shared();
 			Object answer;
 			synchronized (s) {
-				if (((Set<String>) s.get("fail")).removeIf(path::endsWith)) {
+				Set<String> fail = (Set<String>) s.get("fail");
+				if (fail.stream().filter(path::endsWith).findFirst().map(fail::remove).orElse(false)) {
 					send(x, 500, "text/plain", "failure asked for".getBytes(StandardCharsets.UTF_8));
 					return;
 				}
@@ -833,9 +834,9 @@ public class StandInServer {
 		return l;
 	}
 
-	/** FragList sends "page" over the "pi" it was given; FragSearchList sends "pi". */
+	/** The search lists (FragSearchList, and FragSearch's FragList tabs) page by "pi". */
 	private static List<JSONObject> searchPage(List<JSONObject> l, Map<String, String> p) {
-		return listApps(page(l, p, p.containsKey("page") ? "page" : "pi", p.containsKey("pageSize") ? "pageSize" : "size", 20));
+		return listApps(page(l, p, "pi", p.containsKey("pageSize") ? "pageSize" : "size", 20));
 	}
 
 	private static List<JSONObject> hotKeys(int size) {

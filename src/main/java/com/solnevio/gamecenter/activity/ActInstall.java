@@ -106,7 +106,7 @@ public class ActInstall extends SimpleActivity {
                     cancelButton.setText(R.string.ok);
                     break;
                 case 60012:
-                    statusView.showSucceed(R.string.zpk_init_failed, R.drawable.tips_succeed);
+                    statusView.showSucceed(beginTime > 0 ? R.string.install_failed : R.string.zpk_init_failed, R.drawable.tips_succeed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
                     cancelButton.setText(R.string.ok);

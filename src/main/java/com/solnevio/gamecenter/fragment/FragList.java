@@ -111,9 +111,9 @@ public class FragList extends BaseListFragment {
 		// Status codes go to the base class: 100 before the request, 200 or 500 on success, 400 on
 		// failure.
 		sendEmptyMessage(100);
-		// The page number is written into the shared params object, replacing the previous page's
-		// value.
-		params.put("page", page + "");
+		// The page number is written into the params object, replacing the previous page's value;
+		// lists given "pi" (the search tabs) page by it.
+		params.put(getArguments().getBundle("params").containsKey("pi") ? "pi" : "page", page + "");
 		System.out.println(AsyncHttpClient.getUrlWithQueryString(url, params));
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
