@@ -15,9 +15,6 @@ public final class ActiveAndroid {
 	private static Context sContext;
 	private static SQLiteDatabase sDatabase;
 
-	private ActiveAndroid() {
-	}
-
 	public static synchronized void initialize(Context context) {
 		dispose();
 		Context app = context.getApplicationContext();

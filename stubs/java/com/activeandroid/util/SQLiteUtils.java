@@ -10,9 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.activeandroid.ActiveAndroid;
 
 public final class SQLiteUtils {
-	private SQLiteUtils() {
-	}
-
 	public static void execSql(String sql) {
 		SQLiteDatabase db = ActiveAndroid.getDatabase();
 		String head = sql.trim().toLowerCase();

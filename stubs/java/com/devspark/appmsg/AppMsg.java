@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AppMsg {
-	public static final int LENGTH_SHORT = 3000;
-
 	public static class Style {
 		private final int duration;
 		private final int background;
@@ -25,7 +23,8 @@ public class AppMsg {
 		}
 	}
 
-	public static final Style STYLE_INFO = new Style(LENGTH_SHORT, 0xff33b5e5);
+	/** Shown for three seconds on blue. */
+	public static final Style STYLE_INFO = new Style(3000, 0xff33b5e5);
 
 	private final Activity mActivity;
 	private final TextView mView;

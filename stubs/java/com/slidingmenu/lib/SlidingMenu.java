@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends ViewGroup {
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
@@ -34,7 +33,7 @@ public class SlidingMenu extends ViewGroup {
 	private final FrameLayout mAbove;
 	private boolean mOpen;
 	private boolean mSlidingEnabled = true;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove;
 	private int mBehindOffset;
 	private int mShadowWidth;
 	private Drawable mShadow;
@@ -66,11 +65,6 @@ public class SlidingMenu extends ViewGroup {
 		return mAbove;
 	}
 
-	public void setContent(View content) {
-		mAbove.removeAllViews();
-		mAbove.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
 	public void setMenu(View menu) {
 		mBehind.removeAllViews();
 		mBehind.addView(menu, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -79,34 +73,22 @@ public class SlidingMenu extends ViewGroup {
 	public void setSlidingEnabled(boolean enabled) {
 		mSlidingEnabled = enabled;
 		if (!enabled && mOpen) {
-			showContent();
+			settle(false);
 		}
-	}
-
-	public boolean isSlidingEnabled() {
-		return mSlidingEnabled;
 	}
 
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
 	}
 
-	public void setBehindOffset(int offset) {
-		mBehindOffset = offset;
+	public void setBehindOffsetRes(int resId) {
+		mBehindOffset = getResources().getDimensionPixelSize(resId);
 		requestLayout();
 	}
 
-	public void setBehindOffsetRes(int resId) {
-		setBehindOffset(getResources().getDimensionPixelSize(resId));
-	}
-
-	public void setShadowWidth(int width) {
-		mShadowWidth = width;
-		invalidate();
-	}
-
 	public void setShadowWidthRes(int resId) {
-		setShadowWidth(getResources().getDimensionPixelSize(resId));
+		mShadowWidth = getResources().getDimensionPixelSize(resId);
+		invalidate();
 	}
 
 	public void setShadowDrawable(int resId) {
@@ -136,24 +118,12 @@ public class SlidingMenu extends ViewGroup {
 		return mOpen;
 	}
 
+	/**
+	 * Opens a shut menu (when sliding is enabled), else shuts it; the closed listener hears of every
+	 * shutting, even of a menu that was shut already.
+	 */
 	public void toggle() {
-		if (!mOpen && mSlidingEnabled) {
-			showMenu();
-		} else {
-			showContent();
-		}
-	}
-
-	public void showMenu() {
-		if (!mSlidingEnabled) {
-			return;
-		}
-		settle(true);
-	}
-
-	/** Shuts the menu; the closed listener hears of it even when it was shut already. */
-	public void showContent() {
-		settle(false);
+		settle(!mOpen && mSlidingEnabled);
 	}
 
 	private void settle(boolean open) {
@@ -276,7 +246,7 @@ public class SlidingMenu extends ViewGroup {
 			if (mDragging) {
 				settle(mDragOffset > behindWidth() / 2);
 			} else if (mOpen) {
-				showContent();
+				settle(false);
 			}
 			return true;
 		case MotionEvent.ACTION_CANCEL:

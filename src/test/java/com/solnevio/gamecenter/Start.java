@@ -64,6 +64,7 @@ public class Start {
 				show(current, "home, side menu open next");
 				if (current instanceof com.slidingmenu.lib.app.SlidingFragmentActivity) {
 					((com.slidingmenu.lib.app.SlidingFragmentActivity) current).toggle();
+					TestSupport.settle(500);
 					show(current, "side menu");
 				}
 				current.finish();

@@ -37,19 +37,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		getLayoutInflater().inflate(layoutResID, mSlidingMenu.getAboveContainer(), true);
 	}
 
-	@Override
-	public void setContentView(View view) {
-		attach();
-		mSlidingMenu.setContent(view);
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		attach();
-		mSlidingMenu.getAboveContainer().removeAllViews();
-		mSlidingMenu.getAboveContainer().addView(view, params);
-	}
-
 	public void setBehindContentView(int layoutResID) {
 		setBehindContentView(getLayoutInflater().inflate(layoutResID, null));
 	}

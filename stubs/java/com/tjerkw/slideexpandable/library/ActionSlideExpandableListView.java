@@ -26,16 +26,8 @@ public class ActionSlideExpandableListView extends ListView {
 	private int[] mButtonIds = new int[0];
 	private int mOpen = -1;
 
-	public ActionSlideExpandableListView(Context context) {
-		super(context);
-	}
-
 	public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ActionSlideExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setItemActionListener(OnActionClickListener listener, int... buttonIds) {

@@ -104,7 +104,8 @@ public class FragSearch extends SherlockFragment {
 	}
 	
 	/**
-	 * Needs onActivityCreated to have run so both lists exist. Each list gets its own params.
+	 * Needs onActivityCreated to have run so both lists exist. The same params object is passed to
+	 * both lists.
 	 */
 	public void doSearch(String keyword){
 		RequestParams p = new RequestParams();
@@ -113,7 +114,7 @@ public class FragSearch extends SherlockFragment {
 		p.put("keyword", keyword.trim());
 		gameFragList.setParams("http://newsearch.site.example/search/game.do", p);
 		gameFragList.doRefresh();
-		softFragList.setParams("http://newsearch.site.example/search/soft.do", new RequestParams("pi", "1", "pageSize", "20", "keyword", keyword.trim()));
+		softFragList.setParams("http://newsearch.site.example/search/soft.do", p);
 		softFragList.doRefresh();
 	}
 }

@@ -13,16 +13,8 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class CustomGallery extends Gallery {
 
-	public CustomGallery(Context context) {
-		super(context);
-	}
-
 	public CustomGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

@@ -17,10 +17,6 @@ public class PageIndicatorView extends View {
 	private final float radius;
 	private final float spacing;
 
-	public PageIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public PageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;

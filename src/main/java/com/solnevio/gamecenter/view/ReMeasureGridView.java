@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class ReMeasureGridView extends GridView {
 
-	public ReMeasureGridView(Context context) {
-		super(context);
-	}
-
 	public ReMeasureGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ReMeasureGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

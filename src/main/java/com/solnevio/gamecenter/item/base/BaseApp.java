@@ -6,8 +6,8 @@ import com.activeandroid.annotation.Column;
 import java.io.Serializable;
 
 /**
- * Fields shared by every app item (list entries, downloads, installed apps). shortName and
- * packageName are stored as columns by the tables of the subclasses.
+ * Fields shared by every app item (list entries, downloads, installed apps). shortName,
+ * packageName and fileSize are stored as columns by the tables of the subclasses.
  */
 public class BaseApp extends Model implements Serializable, Cloneable {
 
@@ -18,6 +18,7 @@ public class BaseApp extends Model implements Serializable, Cloneable {
 	public String packageName;
 	public String versionName;
 	public int versionCode;
+	@Column(name = "fileSize")
 	public long fileSize;
 
 	public BaseApp() {
