@@ -104,19 +104,12 @@ public final class TableInfo {
 		return '"' + name.replace("\"", "\"\"") + '"';
 	}
 
+	/** The column types of the app's @Column fields: int, long, byte[] and text. */
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-				|| t == Short.class || t == byte.class || t == Byte.class || t == boolean.class
-				|| t == Boolean.class) {
+		if (t == int.class || t == long.class) {
 			return "INTEGER";
 		}
-		if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-			return "REAL";
-		}
-		if (t == byte[].class) {
-			return "BLOB";
-		}
-		return "TEXT";
+		return t == byte[].class ? "BLOB" : "TEXT";
 	}
 
 	ContentValues toValues(Object model) {
@@ -127,18 +120,12 @@ public final class TableInfo {
 				Object v = mFields.get(i).get(model);
 				if (v == null) {
 					values.putNull(column);
-				} else if (v instanceof Integer || v instanceof Short || v instanceof Byte) {
-					values.put(column, ((Number) v).intValue());
+				} else if (v instanceof Integer) {
+					values.put(column, (Integer) v);
 				} else if (v instanceof Long) {
 					values.put(column, (Long) v);
-				} else if (v instanceof Boolean) {
-					values.put(column, ((Boolean) v) ? 1 : 0);
-				} else if (v instanceof Float || v instanceof Double) {
-					values.put(column, ((Number) v).doubleValue());
 				} else if (v instanceof byte[]) {
 					values.put(column, (byte[]) v);
-				} else if (v instanceof Enum) {
-					values.put(column, ((Enum<?>) v).name());
 				} else {
 					values.put(column, v.toString());
 				}
@@ -150,7 +137,6 @@ public final class TableInfo {
 	}
 
 	/** Builds an object of the class from the cursor's current row. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public <T> T load(Class<T> type, Cursor c) {
 		try {
 			Constructor<T> constructor = type.getDeclaredConstructor();
@@ -170,25 +156,13 @@ public final class TableInfo {
 					continue;
 				}
 				Class<?> t = field.getType();
-				if (t == int.class || t == Integer.class) {
+				if (t == int.class) {
 					field.set(object, c.getInt(index));
-				} else if (t == long.class || t == Long.class) {
+				} else if (t == long.class) {
 					field.set(object, c.getLong(index));
-				} else if (t == short.class || t == Short.class) {
-					field.set(object, c.getShort(index));
-				} else if (t == byte.class || t == Byte.class) {
-					field.set(object, (byte) c.getInt(index));
-				} else if (t == boolean.class || t == Boolean.class) {
-					field.set(object, c.getInt(index) != 0);
-				} else if (t == float.class || t == Float.class) {
-					field.set(object, c.getFloat(index));
-				} else if (t == double.class || t == Double.class) {
-					field.set(object, c.getDouble(index));
 				} else if (t == byte[].class) {
 					field.set(object, c.getBlob(index));
-				} else if (t.isEnum()) {
-					field.set(object, Enum.valueOf((Class) t, c.getString(index)));
-				} else if (t == String.class || t == CharSequence.class) {
+				} else {
 					field.set(object, c.getString(index));
 				}
 			}

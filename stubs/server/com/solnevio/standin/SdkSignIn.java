@@ -1,3 +1,12 @@
+/*
+ * Stands in for the sign-in service of the login SDK (com.solnevio.sdk), which is not rebuilt: the
+ * paths it calls on sdk.example, ng.sdk.vendor.example, uc.vendor.example and uc.example, on both
+ * servers (http and https). Users are registered and checked in memory; it issues tokens, guest
+ * accounts (quick login), third-party accounts (third.do, the page a third-party login opens),
+ * takes the real-name check and the account-to-phone message. The real-name mode, card types,
+ * notices, pop-up ads and recommended games come from sdk.json. JSON answers use the SDK's
+ * envelope {"code":"0","msg":...,"data":...}; code "0" is success.
+ */
 package com.solnevio.standin;
 
 import com.google.gson.JsonArray;
@@ -29,15 +38,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stands in for the sign-in service of the login SDK (com.solnevio.sdk), which is not rebuilt: the
- * paths it calls on sdk.example, ng.sdk.vendor.example, uc.vendor.example and uc.example, on both
- * servers (http and https). Users are registered and checked in memory; it issues tokens, guest
- * accounts (quick login), third-party accounts (third.do, the page a third-party login opens),
- * takes the real-name check and the account-to-phone message. The real-name mode, card types,
- * notices, pop-up ads and recommended games come from sdk.json. JSON answers use the SDK's
- * envelope {"code":"0","msg":...,"data":...}; code "0" is success.
- */
 public class SdkSignIn {
 	/**
 	 * The system property that overrides sdk.json's realNameAuthentication (0 no real-name check, 1

@@ -61,7 +61,7 @@ public class Start {
 				clickAll(help.getChildAt(help.getChildCount() - 1));
 			} else if (shadowOf(current).peekNextStartedActivity() == null) {
 				TestSupport.settle(3000);
-				show(current, "home, side menu open next");
+				show(current, "home");
 				if (current instanceof com.slidingmenu.lib.app.SlidingFragmentActivity) {
 					((com.slidingmenu.lib.app.SlidingFragmentActivity) current).toggle();
 					TestSupport.settle(500);

@@ -38,7 +38,6 @@ import java.util.Map;
 public class DownloadService extends Service {
 	public static final String ACTION_BROADCAST = "com.solnevio.gamecenter.BROADCAST_ACTION_DOWNLOAD";
 
-	private static final int REQ_START = 2;
 	private static final int REQ_PAUSE = 3;
 	private static final int REQ_DELETE = 4;
 	private static final int REQ_CONTINUE = 5;
@@ -204,36 +203,28 @@ public class DownloadService extends Service {
 		}
 		String url = intent.getStringExtra("url");
 		int id = intent.getIntExtra("id", -1);
-		switch (intent.getIntExtra("type", -1)) {
-		case REQ_START:
-			// the service is running now; downloads come with later requests
-			break;
-		case REQ_ADD:
-			if (url != null) {
-				add(url, id);
-			}
-			break;
-		case REQ_PAUSE:
-			if (url != null) {
-				pause(url, id);
-			}
-			break;
-		case REQ_CONTINUE:
-			if (url != null) {
-				resume(url, id);
-			}
-			break;
-		case REQ_DELETE:
-			if (url != null) {
-				delete(url, id);
-			}
-			break;
-		case REQ_STOP:
+		int type = intent.getIntExtra("type", -1);
+		if (type == REQ_STOP) {
 			pauseAll();
 			stopSelf();
-			break;
-		default:
-			break;
+		} else if (url != null) {
+			// type 2 only starts the service; downloads come with later requests
+			switch (type) {
+			case REQ_ADD:
+				add(url, id);
+				break;
+			case REQ_PAUSE:
+				pause(url, id);
+				break;
+			case REQ_CONTINUE:
+				resume(url, id);
+				break;
+			case REQ_DELETE:
+				delete(url, id);
+				break;
+			default:
+				break;
+			}
 		}
 		return START_NOT_STICKY;
 	}

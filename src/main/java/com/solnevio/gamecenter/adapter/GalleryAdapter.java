@@ -10,19 +10,29 @@ import android.widget.ImageView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.solnevio.gamecenter.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The full-screen screenshot viewer: one whole image per page, from its URL.
+ * The full-screen screenshot viewer: one whole image per page, from its URL. Subclasses may give
+ * the URLs through getCount and getItem instead, with their own scaling and placeholder.
  */
 @SuppressWarnings("deprecation")
 public class GalleryAdapter extends BaseAdapter {
 	private final Context context;
-	private final ArrayList<String> urls;
+	private final List<String> urls;
+	private final ImageView.ScaleType scaleType;
+	private final int placeholder;
 
-	public GalleryAdapter(Context context, ArrayList<String> urls) {
+	public GalleryAdapter(Context context, List<String> urls) {
+		this(context, urls, ImageView.ScaleType.FIT_CENTER, R.drawable.screen_shoot_default);
+	}
+
+	protected GalleryAdapter(Context context, List<String> urls, ImageView.ScaleType scaleType,
+			int placeholder) {
 		this.context = context;
 		this.urls = urls;
+		this.scaleType = scaleType;
+		this.placeholder = placeholder;
 	}
 
 	@Override
@@ -47,12 +57,11 @@ public class GalleryAdapter extends BaseAdapter {
 			imageView = (ImageView) convertView;
 		} else {
 			imageView = new ImageView(context);
-			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setScaleType(scaleType);
 			imageView.setLayoutParams(new Gallery.LayoutParams(
 					Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		}
-		UrlImageViewHelper.setUrlDrawable(imageView, urls.get(position),
-				R.drawable.screen_shoot_default);
+		UrlImageViewHelper.setUrlDrawable(imageView, getItem(position), placeholder);
 		return imageView;
 	}
 }

@@ -4,7 +4,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,30 +14,14 @@ import com.solnevio.gamecenter.item.ListApp;
 import java.util.List;
 
 /**
- * The "also playing" strip: icon and name of each app.
+ * The "also playing" strip: ListAppAdapter's apps, each shown as its icon and name.
  */
-public class HorListAdapter extends BaseAdapter {
+public class HorListAdapter extends ListAppAdapter {
 	private final LayoutInflater inflater;
-	private final List<ListApp> listApps;
 
 	public HorListAdapter(FragmentActivity activity, List<ListApp> listApps) {
-		this.listApps = listApps;
+		super(activity, listApps);
 		inflater = activity.getLayoutInflater();
-	}
-
-	@Override
-	public int getCount() {
-		return listApps.size();
-	}
-
-	@Override
-	public ListApp getItem(int position) {
-		return listApps.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -53,15 +36,10 @@ public class HorListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ListApp listApp = listApps.get(position);
+		ListApp listApp = getItem(position);
 		UrlImageViewHelper.setUrlDrawable(holder.iconImage, listApp.getIconPath(),
 				R.drawable.default_icon);
 		holder.nameText.setText(listApp.getShortName());
 		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView iconImage;
-		TextView nameText;
 	}
 }

@@ -35,10 +35,7 @@ public class TabHostAdapter2 extends FragmentPagerAdapter implements TabHost.OnT
 
 		@Override
 		public View createTabContent(String tag) {
-			View v = new View(mContext);
-			v.setMinimumWidth(0);
-			v.setMinimumHeight(0);
-			return v;
+			return new View(mContext);
 		}
 	}
 

@@ -133,11 +133,11 @@ public class ListApp extends BaseApp implements Serializable{
 
 	/**
 	 * Cuts from the last '?' when "random=" appears, e.g. "a.apk?random=5" becomes "a.apk". A null
-	 * filePath throws, and so does "random=" with no '?'.
+	 * filePath stays null; "random=" with no '?' throws.
 	 */
 	public String getFilePath() {
 		System.out.println("getFilePath = " + filePath);
-		if (filePath.contains("random=")) {
+		if (filePath != null && filePath.contains("random=")) {
 			filePath = filePath.substring(0, filePath.lastIndexOf("?"));
 			System.out.println("getFilePath = " + filePath);
 		}
@@ -148,7 +148,7 @@ public class ListApp extends BaseApp implements Serializable{
 	 * Stored in the same trimmed form that getFilePath returns.
 	 */
 	public void setFilePath(String filePath) {
-		if (filePath.contains("random=")) {
+		if (filePath != null && filePath.contains("random=")) {
 			this.filePath = filePath.substring(0, filePath.lastIndexOf("?"));
 		} else {
 			this.filePath = filePath;

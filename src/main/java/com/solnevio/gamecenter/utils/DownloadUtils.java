@@ -407,7 +407,7 @@ public class DownloadUtils {
 				String url0 = intent.getStringExtra("url");
 				int id0 = intent.getIntExtra("id", -1);
 
-				if (!TextUtils.isEmpty(url0)) {
+				if (!TextUtils.isEmpty(url0) && id0 == appDetails.getId()) {
 					int progress = Integer.parseInt(intent.getStringExtra("process_progress"));
 					long downed_size = Long.parseLong(intent.getStringExtra("process_downed_size"));
 					long total_size = Long.parseLong(intent.getStringExtra("process_total_size"));

@@ -36,7 +36,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * Deletes everything inside the directory and keeps the directory.
+	 * Deletes everything inside the directory and keeps the directory; a plain file is left alone.
 	 */
 	public static void clearDir(String path) {
 		if (path == null) {
@@ -93,14 +93,7 @@ public class FileUtils {
 	}
 
 	private static void delete(File file) {
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					delete(child);
-				}
-			}
-		}
+		clearDir(file.getPath());
 		file.delete();
 	}
 }
