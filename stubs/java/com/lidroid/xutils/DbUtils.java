@@ -1,7 +1,7 @@
 /*
  * Stands in for xUtils' DbUtils (com.lidroid.xutils), which no registry serves: objects kept in a
  * named SQLite database, one table per class (named after the class), one column per field of a
- * plain type (numbers, booleans, text, bytes), with the field "id" (or "_id") as the key.
+ * plain type (numbers, booleans, text), with the field "id" (or "_id") as the key.
  */
 package com.lidroid.xutils;
 
@@ -34,9 +34,9 @@ public class DbUtils {
 		return '"' + type.getSimpleName() + '"';
 	}
 
+	/** The field types of the stored class (MultiListApp): int, long, boolean, Long and text. */
 	private static boolean plain(Class<?> t) {
-		return t.isPrimitive() || t == String.class || t == byte[].class || t == Integer.class || t == Long.class
-				|| t == Short.class || t == Boolean.class || t == Float.class || t == Double.class;
+		return t.isPrimitive() || t == String.class || t == Long.class;
 	}
 
 	private static List<Field> columns(Class<?> type) {
@@ -97,25 +97,12 @@ public class DbUtils {
 	}
 
 	private static Object read(Cursor c, int i, Class<?> t) {
-		if (t == int.class || t == Integer.class) {
+		if (t == int.class) {
 			return c.getInt(i);
 		} else if (t == long.class || t == Long.class) {
 			return c.getLong(i);
-		} else if (t == short.class || t == Short.class) {
-			return c.getShort(i);
-		} else if (t == boolean.class || t == Boolean.class) {
+		} else if (t == boolean.class) {
 			return c.getInt(i) != 0;
-		} else if (t == float.class || t == Float.class) {
-			return c.getFloat(i);
-		} else if (t == double.class || t == Double.class) {
-			return c.getDouble(i);
-		} else if (t == byte.class) {
-			return (byte) c.getInt(i);
-		} else if (t == char.class) {
-			String s = c.getString(i);
-			return s.length() > 0 ? s.charAt(0) : '\0';
-		} else if (t == byte[].class) {
-			return c.getBlob(i);
 		}
 		return c.getString(i);
 	}

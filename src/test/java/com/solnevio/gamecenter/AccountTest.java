@@ -185,6 +185,7 @@ public class AccountTest {
 
 		String pjuuid = signUp();
 		Stat.toSolnevio("ANDROID_GAME", pjuuid, 101, "星海远征", "COLLECT");
+		assertTrue(TestSupport.waitFor(() -> get("/fav/list.html?operation=COLLECT&userId=" + pjuuid).contains("星海远征")));
 		Stat.toSolnevio("ANDROID_GAME", pjuuid, 104, "丛林奔跑", "COLLECT");
 		assertTrue(TestSupport.waitFor(() -> get("/fav/list.html?operation=COLLECT&userId=" + pjuuid).contains("丛林奔跑")));
 		ActCollection collection = Robolectric.buildActivity(ActCollection.class).setup().get();

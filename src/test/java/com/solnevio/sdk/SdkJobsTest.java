@@ -193,7 +193,7 @@ public class SdkJobsTest {
 		// the account has passed: its next (token) login asks no more
 		click(open(), R.id.pj_main_login_entry);
 		assertEquals(name, ((UserBean) result()).getUserName());
-		assertNull(shown(CertificationDialog.class));
+		assertNull(showing(CertificationDialog.class));
 	}
 
 	@Test
@@ -304,7 +304,13 @@ public class SdkJobsTest {
 		return shadowOf((WebView) page.findViewById(R.id.pj_h5_webview)).getLastLoadedUrl();
 	}
 
+	/** waits for the answer that shows a dialog of this type */
 	private static <T extends Dialog> T shown(Class<T> type) {
+		idleUntil(() -> showing(type) != null);
+		return showing(type);
+	}
+
+	private static <T extends Dialog> T showing(Class<T> type) {
 		idle();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (type.isInstance(d) && d.isShowing()) {
