@@ -155,7 +155,7 @@ public class DownloadTest {
 
 		ActDownloadManager manager = Robolectric.buildActivity(ActDownloadManager.class, tap).setup().get();
 		TestSupport.settle(300);
-		List<ActionSlideExpandableListView> lists = views(manager.getWindow().getDecorView(), ActionSlideExpandableListView.class);
+		List<ActionSlideExpandableListView> lists = TestSupport.views(manager.getWindow().getDecorView(), ActionSlideExpandableListView.class);
 		assertEquals("正在下载(2)", manager.getSupportActionBar().getTabAt(0).getText());
 		assertEquals("历史下载(1)", manager.getSupportActionBar().getTabAt(1).getText());
 		View paused = row(manager, "极速狂飙");
@@ -375,7 +375,7 @@ public class DownloadTest {
 	}
 
 	private static TextView title(Activity activity, String text) {
-		for (TextView view : views(activity.getWindow().getDecorView(), TextView.class)) {
+		for (TextView view : TestSupport.views(activity.getWindow().getDecorView(), TextView.class)) {
 			if (view.getId() == R.id.app_list_title_textView && text.equals(view.getText().toString())) {
 				return view;
 			}
@@ -383,16 +383,4 @@ public class DownloadTest {
 		return null;
 	}
 
-	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		if (type.isInstance(root)) {
-			out.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
 }

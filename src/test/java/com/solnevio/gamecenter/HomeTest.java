@@ -131,7 +131,7 @@ public class HomeTest {
 		assertEquals(List.of("1", "糖果消消乐"), TestSupport.texts(row(rank, 1)).subList(0, 2));
 
 		pager.setCurrentItem(3, false);
-		AbsListView cats = views(fragment(main, 3).getView(), GridView.class).get(0);
+		AbsListView cats = TestSupport.views(fragment(main, 3).getView(), GridView.class).get(0);
 		assertTrue(TestSupport.waitFor(() -> cats.getCount() == 5));
 		cats.performItemClick(row(cats, 0), 0, 0);
 		Intent category = shadowOf(main).getNextStartedActivity();
@@ -162,7 +162,7 @@ public class HomeTest {
 		assertEquals(List.of("清理大师", "启动"), List.of(texts.get(1), texts.get(5)));
 		assertEquals(List.of("文件管家", "下载"), List.of(texts.get(6), texts.get(10)));
 		pager.setCurrentItem(3, false);
-		AbsListView cats = views(fragment(soft, 3).getView(), GridView.class).get(0);
+		AbsListView cats = TestSupport.views(fragment(soft, 3).getView(), GridView.class).get(0);
 		assertTrue(TestSupport.waitFor(() -> cats.getCount() == 4));
 		pager.setCurrentItem(4, false);
 		ListView rank = ((FragList) fragment(soft, 4)).getRealListView();
@@ -321,16 +321,4 @@ public class HomeTest {
 		shadowOf(app.getPackageManager()).installPackage(pkg);
 	}
 
-	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		if (type.isInstance(root)) {
-			out.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
 }

@@ -44,8 +44,8 @@ public class SearchTest {
 	@Test
 	public void hotKeysSearchAndBack() {
 		ActSearch act = Robolectric.buildActivity(ActSearch.class, new Intent(RuntimeEnvironment.getApplication(), ActSearch.class)).setup().get();
-		GridView keys = views(act.findViewById(R.id.search_container), GridView.class).get(0);
-		GridView playing = views(act.findViewById(R.id.playing_View), GridView.class).get(0);
+		GridView keys = TestSupport.views(act.findViewById(R.id.search_container), GridView.class).get(0);
+		GridView playing = TestSupport.views(act.findViewById(R.id.playing_View), GridView.class).get(0);
 		assertTrue(TestSupport.waitFor(() -> keys.getCount() == 16 && playing.getAdapter() != null && playing.getCount() == 8));
 		assertTrue(TestSupport.texts(keys).containsAll(List.of("塔防", "赛车")));
 		View appTile = keys.getAdapter().getView(12, null, keys);
@@ -60,7 +60,7 @@ public class SearchTest {
 		ListView results = resultLists(act).get(0);
 		assertTrue(TestSupport.waitFor(() -> rows(results) == 2));
 		assertTrue(TestSupport.texts(results).containsAll(List.of("极速狂飙", "足球经理")));
-		views(results, FooterView.class).get(0).performClick();
+		TestSupport.views(results, FooterView.class).get(0).performClick();
 		TestSupport.settle(500);
 		assertEquals(2, rows(results));
 
@@ -81,7 +81,7 @@ public class SearchTest {
 	public void resultTabsPageByPiAndSearchAgain() {
 		ActSearchResult act = Robolectric.buildActivity(ActSearchResult.class,
 				new Intent(RuntimeEnvironment.getApplication(), ActSearchResult.class).putExtra("key", "理")).setup().get();
-		ShadowTabHost tabs = shadowOf(views(act.getWindow().getDecorView(), TabHost.class).get(0));
+		ShadowTabHost tabs = shadowOf(TestSupport.views(act.getWindow().getDecorView(), TabHost.class).get(0));
 		assertEquals("游戏", shadowOf(tabs.getSpecByTag("game")).getIndicatorLabel());
 		assertEquals("软件", shadowOf(tabs.getSpecByTag("soft")).getIndicatorLabel());
 		assertTrue(TestSupport.waitFor(() -> resultLists(act).size() == 2));
@@ -92,7 +92,7 @@ public class SearchTest {
 		assertTrue(TestSupport.texts(softs).containsAll(List.of("清理大师", "文件管家", "记账本")));
 
 		// Load more asks for page 2 (empty): page 1 must not come again.
-		views(games, FooterView.class).get(0).performClick();
+		TestSupport.views(games, FooterView.class).get(0).performClick();
 		TestSupport.settle(500);
 		assertEquals(1, rows(games));
 
@@ -109,7 +109,7 @@ public class SearchTest {
 		StandInServer.failNext("/all.do");
 		act.showSearch("赛车");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(act).contains("网络连接失败，请检查网络")));
-		((View) views(act.findViewById(R.id.search_container), TextView.class).stream()
+		((View) TestSupport.views(act.findViewById(R.id.search_container), TextView.class).stream()
 				.filter(t -> t.getText().toString().equals("网络连接失败，请检查网络")).findFirst().get().getParent()).performClick();
 		assertTrue(TestSupport.waitFor(() -> rows(resultLists(act).get(0)) == 2));
 		assertEquals("搜索结果：2", ((TextView) act.findViewById(R.id.hot_key_lable)).getText().toString());
@@ -118,7 +118,7 @@ public class SearchTest {
 	/** The result lists shown (pull-to-refresh lists with a footer). */
 	private static List<ListView> resultLists(Activity act) {
 		List<ListView> out = new ArrayList<>();
-		for (ListView list : views(act.findViewById(R.id.search_container), ListView.class)) {
+		for (ListView list : TestSupport.views(act.findViewById(R.id.search_container), ListView.class)) {
 			if (list.getAdapter() instanceof HeaderViewListAdapter) {
 				out.add(list);
 			}
@@ -130,16 +130,4 @@ public class SearchTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		if (type.isInstance(root)) {
-			out.add(type.cast(root));
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
 }

@@ -58,6 +58,20 @@ public final class TestSupport {
 		return texts(activity.getWindow().getDecorView());
 	}
 
+	/** The views of a type under a view, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
 	private static void collect(View view, List<String> out) {
 		if (view == null || view.getVisibility() != View.VISIBLE) {
 			return;
