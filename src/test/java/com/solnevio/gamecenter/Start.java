@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,7 +102,13 @@ public class Start {
 
 	private void show(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
-		System.out.println("--- screen " + name + ": " + TestSupport.texts(root));
+		List<String> shown = new ArrayList<>();
+		for (TextView text : TestSupport.views(root, TextView.class)) {
+			if (text.isShown() && text.getText().length() > 0 && text.getGlobalVisibleRect(new Rect())) {
+				shown.add(text.getText().toString().trim());
+			}
+		}
+		System.out.println("--- screen " + name + ": " + shown);
 		File dir = new File(System.getProperty("screens.dir", "target/screens"));
 		dir.mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
