@@ -4,8 +4,8 @@
  * servers (http and https). Users are registered and checked in memory; it issues tokens, guest
  * accounts (quick login), third-party accounts (third.do, the page a third-party login opens),
  * takes the real-name check and the account-to-phone message. The real-name mode, card types,
- * notices, pop-up ads and recommended games come from sdk.json. JSON answers use the SDK's
- * envelope {"code":"0","msg":...,"data":...}; code "0" is success.
+ * notices, pop-up ads, recommended games and the login dialog's configuration come from sdk.json.
+ * JSON answers use the SDK's envelope {"code":"0","msg":...,"data":...}; code "0" is success.
  */
 package com.solnevio.standin;
 
@@ -72,6 +72,9 @@ public class SdkSignIn {
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
+		if (StandInServer.failing(ex)) {
+			return;
+		}
 		Map<String, String> p = params(ex);
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
@@ -90,6 +93,9 @@ public class SdkSignIn {
 			case "tokenVerify.do":
 				User t = users.get(tokens.getOrDefault(p.getOrDefault("token", ""), ""));
 				json(ex, t == null ? fail("1004", "登录已失效，请重新登录") : login(t, false));
+				break;
+			case "configuration.do":
+				json(ex, ok("", data.getAsJsonObject("configuration")));
 				break;
 			case "realname.do":
 				json(ex, realName(p));

@@ -111,6 +111,21 @@ public class StandInServer {
 		}
 	}
 
+	/** Answers HTTP 500, closes the exchange and says true when failNext asked for this request's path. */
+	static boolean failing(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath();
+		Map<String, Object> s = state();
+		synchronized (s) {
+			Set<String> fail = (Set<String>) s.get("fail");
+			if (!fail.stream().filter(path::endsWith).findFirst().map(fail::remove).orElse(false)) {
+				return false;
+			}
+		}
+		send(x, 500, "text/plain", "failure asked for".getBytes(StandardCharsets.UTF_8));
+		x.close();
+		return true;
+	}
+
 	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "stand-in server");
 		t.setDaemon(true);
@@ -312,9 +327,7 @@ public class StandInServer {
 			Map<String, Object> s = shared();
 			Object answer;
 			synchronized (s) {
-				Set<String> fail = (Set<String>) s.get("fail");
-				if (fail.stream().filter(path::endsWith).findFirst().map(fail::remove).orElse(false)) {
-					send(x, 500, "text/plain", "failure asked for".getBytes(StandardCharsets.UTF_8));
+				if (failing(x)) {
 					return;
 				}
 				answer = files.containsKey(path) || path.matches(".*\\.(png|jpg|jpeg|gif)") ? null : route(path, p, s);

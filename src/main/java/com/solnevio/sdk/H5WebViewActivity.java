@@ -16,8 +16,8 @@ import com.solnevio.sdk.listener.PJWebViewDownLoadListener;
 import com.solnevio.sdk.utils.ResourceUtils;
 
 /**
- * 显示 url + params 的网页，标题为 title。url_type 为 6 时是第三方登录页：页面最后跳转到带 username 和 token
- * 参数的地址，这里广播 DO_THIRD_LOGIN 交给登录框完成登录。
+ * 显示 url + params 的网页（url 已带参数时 params 开头的 ? 换成 &），标题为 title。url_type 为 6 时是第三方
+ * 登录页：页面最后跳转到带 username 和 token 参数的地址，这里广播 DO_THIRD_LOGIN 交给登录框完成登录。
  */
 public class H5WebViewActivity extends Activity {
 	private static final int URL_TYPE_THIRD_LOGIN = 6;
@@ -53,7 +53,8 @@ public class H5WebViewActivity extends Activity {
 			}
 		});
 		mWebView.setDownloadListener(new PJWebViewDownLoadListener(this));
-		mWebView.loadUrl(intent.getStringExtra("url") + intent.getStringExtra("params"));
+		String url = intent.getStringExtra("url"), params = intent.getStringExtra("params");
+		mWebView.loadUrl(url.contains("?") ? url + params.replaceFirst("^\\?", "&") : url + params);
 	}
 
 	private boolean handThirdAccount(String url) {

@@ -8,8 +8,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solnevio.sdk.dialog.MainDialog;
+import com.solnevio.sdk.http.Api;
+import com.solnevio.sdk.http.HttpListener;
+import com.solnevio.sdk.http.HttpUtils;
 import com.solnevio.sdk.listener.LoginListener;
+import com.solnevio.sdk.utils.AppCacheUtils;
 import com.solnevio.sdk.utils.Utils;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
 
 /** 游戏接入 SDK 的入口 */
 public class PJSDK {
@@ -17,10 +25,20 @@ public class PJSDK {
 	private static boolean sLogined;
 	private static TextView sFloatingView;
 
-	/** 在游戏的 Activity 上显示登录框，结果交给 listener */
-	public static void login(Activity activity, LoginListener listener) {
+	/** 取登录框配置存入缓存（失败时用已存的），然后在游戏的 Activity 上显示登录框，结果交给 listener */
+	public static void login(final Activity activity, final LoginListener listener) {
 		sContext = activity;
-		new MainDialog(activity, listener).show(false);
+		HttpUtils.post(Api.CONFIGURATION, new HashMap<String, String>(), new HttpListener() {
+			@Override
+			public void onSuccess(JSONObject json, String msg) {
+				AppCacheUtils.get(activity).putString("configuration", json.toString());
+			}
+
+			@Override
+			public void onFinish() {
+				new MainDialog(activity, listener).show(false);
+			}
+		});
 	}
 
 	public static Activity getContext() {

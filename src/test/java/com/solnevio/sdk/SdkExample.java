@@ -59,6 +59,10 @@ public class SdkExample {
 	public void run() throws Exception {
 		StandInServer.start();
 		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) { // the configuration request
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
 		Dialog login = ShadowDialog.getLatestDialog();
 		print("login dialog", login);
 		login.findViewById(R.id.pj_main_login_quick_register).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
@@ -24,16 +23,21 @@ import com.solnevio.gamecenter.R;
 import com.solnevio.sdk.bean.UserBean;
 import com.solnevio.sdk.dialog.ADPopwindowDialog;
 import com.solnevio.sdk.dialog.CertificationDialog;
+import com.solnevio.sdk.dialog.MainDialog;
 import com.solnevio.sdk.dialog.QuickRegisterSuccessDialog;
 import com.solnevio.sdk.listener.LoginListener;
 import com.solnevio.standin.SdkSignIn;
 import com.solnevio.standin.StandInServer;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,13 +220,17 @@ public class SdkJobsTest {
 
 	@Test
 	public void job27_recommendPagesAndThirdPartyLogin() throws Exception {
-		game.getSharedPreferences("pj_cache", Context.MODE_PRIVATE).edit().putString("configuration",
-				"{\"data\":{\"thirdPartyLogin\":[{\"name\":\"QQ\",\"logo\":\"\",\"url\":\"http://sdk.example/wap/sdk4/third.do\"}]}}")
-				.commit();
 		Dialog d = open();
+		assertEquals("游戏中心通行证", text(d, R.id.pj_main_title_text));
 		click(d, R.id.pj_main_title_recommend);
-		String url = shadowOf((WebView) d.findViewById(R.id.pj_main_recommend_webview)).getLastLoadedUrl();
+		WebView recommend = (WebView) d.findViewById(R.id.pj_main_recommend_webview);
+		String url = shadowOf(recommend).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://sdk\\.example/wap/sdk4/recomand\\.do\\?package=.*&sign=[0-9a-f]{32}"));
+		// the WebView's part: the page's script hands a game's link to the SDK
+		Matcher link = Pattern.compile("openDetail\\('([^']+)'\\)").matcher(fetch(url));
+		assertTrue(link.find());
+		((MainDialog.MyJavascriptInterface) shadowOf(recommend).getJavascriptInterface("pjsdk")).openDetail(link.group(1));
+		assertTrue(fetch(loaded(page())).contains("<h3>星海远征</h3>"));
 		click(d, R.id.pj_main_login_forget);
 		assertEquals("http://uc.example/wap/user/findPassword.do?", loaded(page()));
 		click(d, R.id.pj_main_regist_protect);
@@ -241,6 +249,10 @@ public class SdkJobsTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
 		assertTrue(page.isFinishing());
 		assertEquals("third_tester", ((UserBean) result()).getUserName());
+
+		// a failed configuration request shows the dialog with the stored configuration
+		StandInServer.failNext("configuration.do");
+		assertEquals(1, ((ViewGroup) open().findViewById(R.id.pj_main_login_third)).getChildCount());
 	}
 
 	@Test
@@ -269,8 +281,11 @@ public class SdkJobsTest {
 		return "u" + (System.nanoTime() % 1000000000L);
 	}
 
+	/** the SDK's entry: the login dialog shows once the configuration request has ended */
 	private Dialog open() {
+		Dialog before = ShadowDialog.getLatestDialog();
 		PJSDK.login(game, listener);
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before);
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -298,6 +313,12 @@ public class SdkJobsTest {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertNotNull(intent);
 		return Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static String loaded(Activity page) {

@@ -7,4 +7,5 @@ public class Api {
 	public static final String LOGIN = HOST + "login.do";
 	public static final String QUICK_LOGIN = HOST + "quickLogin.do";
 	public static final String TOKEN_VERIFY = HOST + "tokenVerify.do";
+	public static final String CONFIGURATION = HOST + "configuration.do";
 }

@@ -18,4 +18,8 @@ public class AppCacheUtils {
 	public String getString(String key) {
 		return mPrefs.getString(key, null);
 	}
+
+	public void putString(String key, String value) {
+		mPrefs.edit().putString(key, value).commit();
+	}
 }
