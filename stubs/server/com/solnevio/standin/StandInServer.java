@@ -404,7 +404,7 @@ public class StandInServer {
 	private static Object route(String path, Map<String, String> p, Map<String, Object> s) {
 		switch (path.endsWith(".do") ? path.substring(path.lastIndexOf('/')) : path) {
 		case "/slider/list.html":
-			return page(sliders("1".equals(p.get("type")) ? "soft" : "game"), p, "page", "size", 5);
+			return cycle(sliders("1".equals(p.get("type")) ? "soft" : "game"), p, 5);
 		case "/slider.html":
 			List<JSONObject> widget = new ArrayList<>();
 			for (JSONObject b : sliders("game")) {
@@ -567,7 +567,7 @@ public class StandInServer {
 							sizeV(files.get(a.getString("_file")).length), "cover", cdn + "/cover/" + a.get("id") + ".jpg"));
 				}
 			}
-			return page(grid, p, "page", "size", 20);
+			return cycle(grid, p, 20);
 		default:
 			throw new IllegalArgumentException("unknown dataFlag " + flag);
 		}
@@ -983,6 +983,14 @@ public class StandInServer {
 		}
 		int from = (int) Math.min(l.size(), (page - 1) * size);
 		return new ArrayList<>(l.subList(from, (int) Math.min(l.size(), from + size)));
+	}
+
+	/** FragAds's banner and pushed grid: every page has a batch, starting over after the last page. */
+	private static <T> List<T> cycle(List<T> l, Map<String, String> p, int def) {
+		int size = Math.max(1, num(p, "size", def)), pages = Math.max(1, (l.size() + size - 1) / size);
+		Map<String, String> q = new HashMap<>(p);
+		q.put("page", String.valueOf((Math.max(1, num(p, "page", 1)) - 1) % pages + 1));
+		return page(l, q, "page", "size", def);
 	}
 
 	private static String sizeV(long bytes) {

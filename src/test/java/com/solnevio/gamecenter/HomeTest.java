@@ -2,11 +2,13 @@ package com.solnevio.gamecenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4: start, home tabs, software section, side menu; and the rules they rest on. */
@@ -268,22 +271,36 @@ public class HomeTest {
 		assertTrue(TestSupport.waitFor(() -> rows(list) == 12));
 	}
 
-	/** FragAds: a pull reloads and the pull indicator ends. */
+	/** FragAds: each pull refills the banner and the grid and the pull indicator ends; a rotation keeps home. */
 	@Test
-	public void adsPullToRefreshEnds() throws Exception {
-		ActMain main = Robolectric.buildActivity(ActMain.class, new Intent(app, ActMain.class)).setup().get();
+	public void adsPullToRefreshRefillsAndRotationKeepsHome() throws Exception {
+		ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class, new Intent(app, ActMain.class)).setup();
+		ActMain main = controller.get();
+		Gallery banner = (Gallery) main.findViewById(R.id.frag_ads_banner);
 		AbsListView grid = (AbsListView) main.findViewById(R.id.frag_ads_center_gv);
 		assertTrue(TestSupport.waitFor(() -> grid.getCount() == 6));
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_to_refresh_scrollView);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		for (int i = 0; i < 3; i++) {
+			long t = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 40; y <= 800; y += 40) {
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+			assertTrue(pull.isRefreshing());
+			assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
+			TestSupport.settle(300);
+			assertEquals(4, banner.getCount());
+			assertEquals(6, grid.getCount());
 		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
-		assertTrue(pull.isRefreshing());
-		assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
-		assertEquals(6, grid.getCount());
+
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = main.getResources().getConfiguration().screenHeightDp;
+		turned.screenHeightDp = main.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(turned);
+		assertSame(main, controller.get());
+		assertFalse(main.isFinishing());
 	}
 
 	private static int opens() {
