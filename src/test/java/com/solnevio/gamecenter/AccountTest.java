@@ -33,10 +33,7 @@ import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.utils.Stat;
 import com.solnevio.standin.StandInServer;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -274,10 +271,6 @@ public class AccountTest {
 	}
 
 	static String get(String path) {
-		try (InputStream in = new URL("http://market.api.gamecenter.example" + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		return TestSupport.fetch("http://market.api.gamecenter.example" + path);
 	}
 }

@@ -325,11 +325,7 @@ public class DetailsTest {
 	}
 
 	private static String get(String path) {
-		try {
-			return read((HttpURLConnection) new URL("http://market.api.gamecenter.example" + path).openConnection());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return TestSupport.fetch("http://market.api.gamecenter.example" + path);
 	}
 
 	private static String post(String url, String body) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnevio.gamecenter.R;
+import com.solnevio.gamecenter.TestSupport;
 import com.solnevio.sdk.bean.UserBean;
 import com.solnevio.sdk.dialog.ADPopwindowDialog;
 import com.solnevio.sdk.dialog.CertificationDialog;
@@ -29,10 +30,8 @@ import com.solnevio.sdk.listener.LoginListener;
 import com.solnevio.standin.SdkSignIn;
 import com.solnevio.standin.StandInServer;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -227,10 +226,10 @@ public class SdkJobsTest {
 		String url = shadowOf(recommend).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://sdk\\.example/wap/sdk4/recomand\\.do\\?package=.*&sign=[0-9a-f]{32}"));
 		// the WebView's part: the page's script hands a game's link to the SDK
-		Matcher link = Pattern.compile("openDetail\\('([^']+)'\\)").matcher(fetch(url));
+		Matcher link = Pattern.compile("openDetail\\('([^']+)'\\)").matcher(TestSupport.fetch(url));
 		assertTrue(link.find());
 		((MainDialog.MyJavascriptInterface) shadowOf(recommend).getJavascriptInterface("pjsdk")).openDetail(link.group(1));
-		assertTrue(fetch(loaded(page())).contains("<h3>星海远征</h3>"));
+		assertTrue(TestSupport.fetch(loaded(page())).contains("<h3>星海远征</h3>"));
 		click(d, R.id.pj_main_login_forget);
 		assertEquals("http://uc.example/wap/user/findPassword.do?", loaded(page()));
 		click(d, R.id.pj_main_regist_protect);
@@ -313,12 +312,6 @@ public class SdkJobsTest {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertNotNull(intent);
 		return Robolectric.buildActivity(H5WebViewActivity.class, intent).setup().get();
-	}
-
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	private static String loaded(Activity page) {
