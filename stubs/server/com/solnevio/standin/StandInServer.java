@@ -111,17 +111,32 @@ public class StandInServer {
 		}
 	}
 
-	/** Answers HTTP 500, closes the exchange and says true when failNext asked for this request's path. */
+	/** The next request whose path ends with pathEnd is answered with HTTP 200 and an HTML error page. */
+	public static void errorPageNext(String pathEnd) {
+		Map<String, Object> s = state();
+		synchronized (s) {
+			((Set<String>) s.get("errorPage")).add(pathEnd);
+		}
+	}
+
+	/** Answers as failNext or errorPageNext asked for this request's path, closes the exchange and says true. */
 	static boolean failing(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath();
 		Map<String, Object> s = state();
+		boolean errorPage;
 		synchronized (s) {
 			Set<String> fail = (Set<String>) s.get("fail");
-			if (!fail.stream().filter(path::endsWith).findFirst().map(fail::remove).orElse(false)) {
+			Set<String> pages = (Set<String>) s.get("errorPage");
+			errorPage = pages.stream().filter(path::endsWith).findFirst().map(pages::remove).orElse(false);
+			if (!errorPage && !fail.stream().filter(path::endsWith).findFirst().map(fail::remove).orElse(false)) {
 				return false;
 			}
 		}
-		send(x, 500, "text/plain", "failure asked for".getBytes(StandardCharsets.UTF_8));
+		if (errorPage) {
+			send(x, 200, "text/html", "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(x, 500, "text/plain", "failure asked for".getBytes(StandardCharsets.UTF_8));
+		}
 		x.close();
 		return true;
 	}
@@ -153,6 +168,7 @@ public class StandInServer {
 		s.put("stats", new HashMap<String, Map<String, List<Integer>>>());
 		s.put("reports", new ArrayList<Map<String, String>>());
 		s.put("fail", new HashSet<String>());
+		s.put("errorPage", new HashSet<String>());
 		List<Map<String, String>> comments = new ArrayList<>();
 		for (Object o : catalog.getJSONArray("comments")) {
 			JSONObject c = (JSONObject) o;
