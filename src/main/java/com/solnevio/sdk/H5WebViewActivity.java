@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +18,7 @@ import com.solnevio.sdk.utils.ResourceUtils;
 
 /**
  * 显示 url + params 的网页（url 已带参数时 params 开头的 ? 换成 &），标题为 title。url_type 为 6 时是第三方
- * 登录页：页面最后跳转到带 username 和 token 参数的地址，这里广播 DO_THIRD_LOGIN 交给登录框完成登录。
+ * 登录页：页面最后跳转到带 username 和 token 参数的地址，这里在本应用内广播 DO_THIRD_LOGIN 交给登录框完成登录。
  */
 public class H5WebViewActivity extends Activity {
 	private static final int URL_TYPE_THIRD_LOGIN = 6;
@@ -67,7 +68,7 @@ public class H5WebViewActivity extends Activity {
 		Intent intent = new Intent(Consts.DO_THIRD_LOGIN);
 		intent.putExtra("username", username);
 		intent.putExtra("token", token);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		finish();
 		return true;
 	}

@@ -101,6 +101,9 @@ public class AccountTest {
 		login.findViewById(R.id.act_login_login).performClick();
 		assertTrue(TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(login.isFinishing());
+		StandInServer.errorPageNext("login.do");
+		login.findViewById(R.id.act_login_login).performClick();
+		assertTrue(TestSupport.waitFor(() -> "数据解析出错".equals(ShadowToast.getTextOfLatestToast())));
 
 		fill(login, R.id.act_login_upwd, "secret");
 		login.findViewById(R.id.act_login_login).performClick();

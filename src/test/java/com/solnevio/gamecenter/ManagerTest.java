@@ -19,6 +19,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +30,7 @@ import android.widget.ListView;
 import com.solnevio.gamecenter.activity.ActDetails;
 import com.solnevio.gamecenter.activity.ActMain;
 import com.solnevio.gamecenter.activity.ActManager;
+import com.solnevio.gamecenter.activity.ActSearch;
 import com.solnevio.gamecenter.activity.ActSetting;
 import com.solnevio.gamecenter.activity.ActUpdate;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -146,6 +151,26 @@ public class ManagerTest {
 		assertEquals(Uri.fromFile(apk), install[0].getData());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(0, Info.getLong(app, "update_id"));
+	}
+
+	/** Screens paused and resumed (one of each broadcast base) pass each package event on once. */
+	@Test
+	public void resumedScreensPassEachEventOnce() throws Exception {
+		ActivityController<ActManager> manager = Robolectric.buildActivity(ActManager.class, new Intent(app, ActManager.class)).setup();
+		ActivityController<ActSearch> search = Robolectric.buildActivity(ActSearch.class, new Intent(app, ActSearch.class)).setup();
+		manager.pause().resume();
+		search.pause().resume();
+		int[] passed = new int[1];
+		Handler child = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				passed[0]++;
+			}
+		};
+		manager.get().registerBroadcast(child);
+		search.get().registerBroadcast(child);
+		deliver(Intent.ACTION_PACKAGE_REMOVED, "com.example.game.candypop");
+		assertEquals(2, passed[0]);
 	}
 
 	/** The installed table is read back for five hours after a scan; after that the package manager is scanned anew. */

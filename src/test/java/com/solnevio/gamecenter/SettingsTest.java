@@ -178,7 +178,7 @@ public class SettingsTest {
 		ActWebView page = Robolectric.buildActivity(ActWebView.class).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.bbs_webView);
 		ShadowWebView shadow = shadowOf(web);
-		assertTrue(TestSupport.waitFor(() -> "http://bbs.gamecenter.example".equals(shadow.getLastLoadedUrl())));
+		assertEquals("http://bbs.gamecenter.example", shadow.getLastLoadedUrl()); // loaded on the main thread, at once
 		assertEquals(View.VISIBLE, page.findViewById(R.id.web_refresh_progressBar).getVisibility());
 		shadow.getWebChromeClient().onProgressChanged(web, 40);
 		assertFalse(page.findViewById(R.id.web_prev_button).isEnabled());
@@ -188,7 +188,7 @@ public class SettingsTest {
 
 		String link = "http://bbs.gamecenter.example/forum-2-1.html";
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, link));
-		assertTrue(TestSupport.waitFor(() -> link.equals(shadow.getLastLoadedUrl())));
+		assertEquals(link, shadow.getLastLoadedUrl());
 		page.findViewById(R.id.web_refresh_button).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
 		page.findViewById(R.id.web_prev_button).performClick();
@@ -197,15 +197,15 @@ public class SettingsTest {
 		page.findViewById(R.id.web_prev_button).performClick();
 		assertEquals(1, shadow.getGoBackInvocations());
 		page.findViewById(R.id.web_home_button).performClick();
-		assertTrue(TestSupport.waitFor(() -> "http://bbs.gamecenter.example".equals(shadow.getLastLoadedUrl())));
+		assertEquals("http://bbs.gamecenter.example", shadow.getLastLoadedUrl());
 	}
 
 	@Test
 	public void forumPageLogsTheStoredAccountIn() {
 		logIn();
+		Info.putObject(RuntimeEnvironment.getApplication(), "password", "se&cret #1");
 		ActWebView page = Robolectric.buildActivity(ActWebView.class).setup().get();
 		ShadowWebView shadow = shadowOf((WebView) page.findViewById(R.id.bbs_webView));
-		assertTrue(TestSupport.waitFor(() -> shadow.getLastLoadedUrl() != null));
-		assertEquals("http://user.api.gamecenter.example/mobile.php?action=login&username=xiaoming&password=secret", shadow.getLastLoadedUrl());
+		assertEquals("http://user.api.gamecenter.example/mobile.php?action=login&username=xiaoming&password=se%26cret%20%231", shadow.getLastLoadedUrl());
 	}
 }

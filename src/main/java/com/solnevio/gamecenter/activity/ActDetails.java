@@ -270,8 +270,8 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 					}else{
 						Toast.makeText(ActDetails.this, "已经收藏过了哦！", 0).show();
 					}
-					// Marked collected as soon as the request is sent, not on success, so later
-					// taps only show the toast.
+					// Marked collected as soon as the request is sent, so later taps only show the
+					// toast; a failed request clears the mark.
 					isCollected=true;
 				} else {
 					Intent intent = new Intent(ActDetails.this, ActLogin.class);
@@ -348,6 +348,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 							progress.dismiss();
 						}
 						Toast.makeText(ActDetails.this, "收藏失败！", Toast.LENGTH_SHORT).show();
+						isCollected=false;
 					};
 
 					protected void handleSuccessMessage(int statusCode,

@@ -100,13 +100,13 @@ public class ActInstall extends SimpleActivity {
                     endTime = System.currentTimeMillis();
                     break;
                 case 60011:
-                    statusView.showSucceed(R.string.no_space, R.drawable.tips_succeed);
+                    statusView.showSucceed(R.string.no_space, R.drawable.tips_failed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
                     cancelButton.setText(R.string.ok);
                     break;
                 case 60012:
-                    statusView.showSucceed(beginTime > 0 ? R.string.install_failed : R.string.zpk_init_failed, R.drawable.tips_succeed);
+                    statusView.showSucceed(beginTime > 0 ? R.string.install_failed : R.string.zpk_init_failed, R.drawable.tips_failed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
                     cancelButton.setText(R.string.ok);

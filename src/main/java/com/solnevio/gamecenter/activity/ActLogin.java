@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.andreabaccega.widget.FormEditText;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -98,8 +99,12 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
                 setSupportProgressBarIndeterminateVisibility(false);// 隐藏
                 ViewUtils.enableSubControls(getContentView());
                 System.out.println("result=" + content);
-                System.out.println(JSON.parse(content).toString());
-                LoginUser user = JSON.parseObject(content, LoginUser.class);
+                LoginUser user = null;
+                try {// 空的或不是 JSON 的回答按解析失败提示
+                    System.out.println(JSON.parse(content));
+                    user = JSON.parseObject(content, LoginUser.class);
+                } catch (JSONException e) {
+                }
                 if (user == null) {
                     Toast.makeText(ActLogin.this, R.string.decode_error, Toast.LENGTH_SHORT).show();
                 } else {// 已经得到解析对象

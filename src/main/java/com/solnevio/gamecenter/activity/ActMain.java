@@ -87,6 +87,7 @@ public class ActMain extends MenuBaseActivityBroadcast {
 				APKUtils.installAPK(this, filePath);
 				Info.clearKey(this, "update_id");
 			}
+			c.close();
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.andreabaccega.widget.FormEditText;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -98,9 +99,13 @@ public class ActRegister extends BaseActivity implements View.OnClickListener {
 						ViewGroup v = getContentView();
 						ViewUtils.enableSubControls(v);
 						System.out.println("result=" + result);
-						System.out.println(JSON.parse(result).toString());
-						LoginUser user = JSON.parseObject(result,
-								LoginUser.class);
+						LoginUser user = null;
+						try {// 空的或不是 JSON 的回答按解析失败提示
+							System.out.println(JSON.parse(result));
+							user = JSON.parseObject(result,
+									LoginUser.class);
+						} catch (JSONException e) {
+						}
 						if (user == null) {
 							Toast.makeText(
 									ActRegister.this,

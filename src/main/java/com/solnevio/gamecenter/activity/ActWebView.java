@@ -1,6 +1,7 @@
 package com.solnevio.gamecenter.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -78,7 +79,7 @@ public class ActWebView extends MenuBaseActivity implements View.OnClickListener
 		
 		if (!Info.getString(this, "uid").equals("unknown")&&!Info.getString(this, "pjuuid").equals("unknown"))
 		{
-			String url="http://user.api.gamecenter.example/mobile.php?action=login&username="+Info.getString(this, "username")+"&password="+Info.getString(this, "password");
+			String url="http://user.api.gamecenter.example/mobile.php?action=login&username="+Uri.encode(Info.getString(this, "username"))+"&password="+Uri.encode(Info.getString(this, "password"));
 			loadurl(webView, url);
 		}
 		else 
@@ -115,14 +116,14 @@ public class ActWebView extends MenuBaseActivity implements View.OnClickListener
 		refreshBar.setVisibility(View.VISIBLE);
 		refreshButton.setVisibility(View.GONE);
 		
-		new Thread()
+		runOnUiThread(new Runnable()
         {  
         	@Override
             public void run()
             {  
                 view.loadUrl(url);  
             }  
-        }.start();  
+        });  
 	}
 
 	@Override

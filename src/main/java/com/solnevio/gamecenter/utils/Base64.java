@@ -40,7 +40,7 @@ public class Base64 {
 			BASE64Encoder base64Encoder =new BASE64Encoder();
 			strMi=base64Encoder.encode(pasByte);
 		} catch (Exception e) {
-			strMi = e.getMessage();
+			e.printStackTrace();
 		}
 		return strMi;
     }

@@ -92,13 +92,13 @@ public class FormatUtils {
 			long c = Long.parseLong(count);
 			if (c >= 1000)
 			{
-				if (c > 1000 && c < 10000)
+				if (c >= 1000 && c < 10000)
 				{
 					count = c+"";
-				} else if (c > 10000 && c < 100000000)
+				} else if (c >= 10000 && c < 100000000)
 				{
 					count = c / 10000 + "万";
-				} else if (c > 100000000)
+				} else if (c >= 100000000)
 				{
 					count = c / (10000*10000) + "亿";
 				} else {

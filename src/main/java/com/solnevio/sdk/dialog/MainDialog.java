@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -497,7 +498,7 @@ public class MainDialog extends BaseDialog implements Serializable {
 
     public void show(boolean autoLogin) {
         mReceiver = new DoThirdLoginReceiver();
-        mContext.registerReceiver(mReceiver, new IntentFilter(Consts.DO_THIRD_LOGIN));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter(Consts.DO_THIRD_LOGIN));
 
         super.show();
     }
@@ -614,7 +615,7 @@ public class MainDialog extends BaseDialog implements Serializable {
     @Override
     public void dismiss() {
         if (mReceiver != null) {
-            mContext.unregisterReceiver(mReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
             mReceiver = null;
         }
         super.dismiss();

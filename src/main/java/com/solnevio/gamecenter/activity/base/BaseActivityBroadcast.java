@@ -56,6 +56,7 @@ public abstract class BaseActivityBroadcast extends BaseActivity {
 
     };
     private DynamicReceiver receiver;
+    private boolean registered;
     protected MyApplication myApplication;
 
     @Override
@@ -65,7 +66,11 @@ public abstract class BaseActivityBroadcast extends BaseActivity {
         filter.addAction("com.solnevio.gamecenter.BROADCAST_ACTION_DOWNLOAD");
         filter.addAction("com.solnevio.gamecenter.PACKAGE_ADD");
         filter.addAction("com.solnevio.gamecenter.PACKAGE_REMOVE");
-        registerReceiver(receiver, filter);
+        // registered once, on the first resume; onDestroy unregisters it
+        if (!registered) {
+            registerReceiver(receiver, filter);
+            registered = true;
+        }
     }
 
     @Override

@@ -73,6 +73,7 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
     }
 
     private DynamicReceiver receiver;
+    private boolean registered;
     protected MyApplication myApplication;
 
     @Override
@@ -83,7 +84,11 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction("com.solnevio.gamecenter.PACKAGE_ADD");
         filter.addAction("com.solnevio.gamecenter.PACKAGE_REMOVE");
-        registerReceiver(receiver, filter);
+        // registered once, on the first resume; onDestroy unregisters it
+        if (!registered) {
+            registerReceiver(receiver, filter);
+            registered = true;
+        }
     }
 
     @Override
