@@ -2,8 +2,8 @@
  * Stands in for the store's servers, which cannot be had: the market API, the search service, the
  * user service, the stat endpoints and the image and download hosts. One com.sun.net.httpserver
  * program on 127.0.0.1:80 routing by path (the same API appears under several host names;
- * stubs/hosts maps them all to 127.0.0.1), plus a TLS server on 127.0.0.1:443 for the SDK's two
- * https hosts (certificate standin.p12, trusted by the test JVM through javax.net.ssl.trustStore;
+ * stubs/hosts maps them all to 127.0.0.1), plus a TLS server on 127.0.0.1:443 with the same routes
+ * for the https hosts (certificate standin.p12, trusted by the test JVM through javax.net.ssl.trustStore;
  * SdkSignIn adds the SDK's routes). Every answer is computed from catalog.json and from the state
  * kept in memory (users, comments, votes, user stats, reports). Images are one plain PNG; downloads
  * are generated: an .apk per app and, per data package, a .zpk the app's installer can open.
@@ -77,6 +77,7 @@ public class StandInServer {
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(tls()));
 				https.setExecutor(Executors.newFixedThreadPool(2, r -> daemon(r)));
+				https.createContext("/", StandInServer::handle);
 				SdkSignIn.register(http, https);
 				http.start();
 				https.start();

@@ -206,6 +206,6 @@ public class SettingsTest {
 		Info.putObject(RuntimeEnvironment.getApplication(), "password", "se&cret #1");
 		ActWebView page = Robolectric.buildActivity(ActWebView.class).setup().get();
 		ShadowWebView shadow = shadowOf((WebView) page.findViewById(R.id.bbs_webView));
-		assertEquals("http://user.api.gamecenter.example/mobile.php?action=login&username=xiaoming&password=se%26cret%20%231", shadow.getLastLoadedUrl());
+		assertEquals("https://user.api.gamecenter.example/mobile.php?action=login&username=xiaoming&password=se%26cret%20%231", shadow.getLastLoadedUrl());
 	}
 }

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in answers (sdk.json: the real-name check is optional, so the player closes it).
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves and checks the stand-in's https
 public class SdkExample {
 
 	/** A game: it calls the SDK's entry when it starts. */

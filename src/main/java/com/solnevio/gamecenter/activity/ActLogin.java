@@ -84,7 +84,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("username", uname);
         params.put("password", upwd);
-        client.post("http://gamecenter.example/gamecenter/login.do", params, new AsyncHttpResponseHandler() {
+        client.post("https://gamecenter.example/gamecenter/login.do", params, new AsyncHttpResponseHandler() {
             @Override
             protected void handleFailureMessage(Throwable error, String content) {
                 super.handleFailureMessage(error, content);

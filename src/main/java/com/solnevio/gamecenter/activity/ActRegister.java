@@ -78,7 +78,7 @@ public class ActRegister extends BaseActivity implements View.OnClickListener {
 		attrs.put("username", username);
 		attrs.put("password", password);
 		attrs.put("email", email);
-		client.post("http://my.gamecenter.example/gamecenter/regist.do", attrs,
+		client.post("https://my.gamecenter.example/gamecenter/regist.do", attrs,
 				new AsyncHttpResponseHandler() {
 					@Override
 					protected void handleFailureMessage(Throwable arg0,

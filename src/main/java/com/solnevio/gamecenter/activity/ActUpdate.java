@@ -115,7 +115,7 @@ public class ActUpdate extends Activity implements View.OnClickListener
 			{
 				List<NameValuePair> request=new ArrayList<NameValuePair>();
 				request.add(new BasicNameValuePair("productCode", "pjGameMarket"));
-				String result=HttpClientUtils.getResponse("http://market.api.gamecenter.example/tools/selfUpdate.html", request, 2);
+				String result=HttpClientUtils.getResponse("https://market.api.gamecenter.example/tools/selfUpdate.html", request, 2);
 				info=JSON.parseObject(result, UpdateInfo.class);
 				return null;
 			}

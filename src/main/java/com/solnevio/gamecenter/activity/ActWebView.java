@@ -79,7 +79,7 @@ public class ActWebView extends MenuBaseActivity implements View.OnClickListener
 		
 		if (!Info.getString(this, "uid").equals("unknown")&&!Info.getString(this, "pjuuid").equals("unknown"))
 		{
-			String url="http://user.api.gamecenter.example/mobile.php?action=login&username="+Uri.encode(Info.getString(this, "username"))+"&password="+Uri.encode(Info.getString(this, "password"));
+			String url="https://user.api.gamecenter.example/mobile.php?action=login&username="+Uri.encode(Info.getString(this, "username"))+"&password="+Uri.encode(Info.getString(this, "password"));
 			loadurl(webView, url);
 		}
 		else 

@@ -16,7 +16,7 @@ public class Config {
 	public final static String PUSH_SOFT_URL = "http://market.api.gamesite.example/soft/list.html";
 	public final static String PLAYING_URL = "http://market.api.gamesite.example/app/playing.html";
 	public final static String CHECKUPDATE_URL = "http://market.api.gamesite.example/app/checkUpdate.html";
-	public final static String CHECK_SELF_UPDATE_URL = "http://market.api.gamesite.example/tools/selfUpdate.html";
+	public final static String CHECK_SELF_UPDATE_URL = "https://market.api.gamesite.example/tools/selfUpdate.html";
 	public final static String COMMENT_URL = "http://market.api.gamesite.example/comment/list.html";
 	public final static String DEFULT_URL = "http://market.api.gamesite.example";
 	public final static String PUBLISH_URL = "http://market.api.gamesite.example/comment/publish.html";
@@ -30,7 +30,7 @@ public class Config {
 	public final static String ARGS_KEY_URL = "url";
 	public final static String DATA_PACKAGES_URL = "http://market.api.gamesite.example/game/dataPackages.html";
 	public final static String REPORT_URL = "http://market.api.gamesite.example/tools/report.html";
-	public final static String BBS_URL = "http://user.api.gamesite.example/mobile.php?action=login";
+	public final static String BBS_URL = "https://user.api.gamesite.example/mobile.php?action=login";
 	public final static String ARGS_LIST_DEFAULT_URL = "http://www.gamesite.example";
 	public final static String[] Colors = { "#FFFF7F24", "#FFFF3E96",
 			"#FF98F5FF", "#FF4EEE94", "#FFD02090", "#FFB23AEE", "#FF009ACD" };
@@ -199,9 +199,9 @@ public class Config {
 	}
 
 	public final static class USER {
-		public final static String REGISTER_URL = "http://my.gamesite.example/gamecenter/regist.do";
+		public final static String REGISTER_URL = "https://my.gamesite.example/gamecenter/regist.do";
 		public final static String FIND_PASSWORD_URL = "http://my.gamesite.example/gamecenter/restpawd.do";
-		public final static String LOGIN_URL = "http://my.gamesite.example/gamecenter/login.do";
+		public final static String LOGIN_URL = "https://my.gamesite.example/gamecenter/login.do";
 		public final static String GET_USERINFO_URL = "http://my.gamesite.example/gamecenter/centerinfo.do";
 
 		public final static class REGIST {

@@ -34,7 +34,7 @@ public class CheckUpdateService extends IntentService {
         intent.getAction();
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("productCode", "pjGameMarket"));
-        String result = HttpClientUtils.getResponse("http://market.api.gamecenter.example/tools/selfUpdate.html", nvps,
+        String result = HttpClientUtils.getResponse("https://market.api.gamecenter.example/tools/selfUpdate.html", nvps,
                 2);
         try {
             UpdateInfo updateInfo = JSON.parseObject(result, UpdateInfo.class);
