@@ -223,6 +223,12 @@ public class ManagerTest {
 		ActUpdate failed = Robolectric.buildActivity(ActUpdate.class, check).setup().get();
 		assertTrue(TestSupport.waitFor(failed::isFinishing));
 		assertEquals("检查失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		StandInServer.errorPageNext("selfUpdate.html");
+		ActUpdate errorPage = Robolectric.buildActivity(ActUpdate.class, check).setup().get();
+		assertTrue(TestSupport.waitFor(errorPage::isFinishing));
+		assertEquals("检查失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static View row(FragmentActivity activity, String title) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.solnevio.gamecenter.R;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.item.UpdateInfo;
@@ -116,7 +117,14 @@ public class ActUpdate extends Activity implements View.OnClickListener
 				List<NameValuePair> request=new ArrayList<NameValuePair>();
 				request.add(new BasicNameValuePair("productCode", "pjGameMarket"));
 				String result=HttpClientUtils.getResponse("https://market.api.gamecenter.example/tools/selfUpdate.html", request, 2);
-				info=JSON.parseObject(result, UpdateInfo.class);
+				// 不是 JSON 的回答按检查失败提示
+				try 
+				{
+					info=JSON.parseObject(result, UpdateInfo.class);
+				} 
+				catch (JSONException e) 
+				{
+				}
 				return null;
 			}
 		}.execute();
