@@ -120,6 +120,14 @@ public class InstallTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** Issue 26: with no system installer to take the APK, installing all says 安装失败 as the APK alone does. */
+	@Test
+	public void noSystemInstallerSaysInstallFailed() throws Exception {
+		ActInstall act = read(fetch("adreno"));
+		shadowOf(app).checkActivities(true);
+		assertTrue(install(act, true, true).contains("安装失败"));
+	}
+
 	@Test
 	public void noSpaceSaysSo() throws Exception {
 		ActInstall act = read(fetch("adreno"));

@@ -228,7 +228,13 @@ public class InstallThread extends Thread{
 			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
 				result=APKUtils.installApkByCommand(app.apkPath)?result:MSG_WHAT_INIT_APK_ERROR;
 			}else{
-				APKUtils.installAPK(context, app.apkPath);
+				// As in doInstallApk, an installer that cannot be started is an error.
+				try {
+					APKUtils.installAPK(context, app.apkPath);
+				} catch (Exception e) {
+					result=MSG_WHAT_INIT_APK_ERROR;
+					e.printStackTrace();
+				}
 			}
 		}
 	}
