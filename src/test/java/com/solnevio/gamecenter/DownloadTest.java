@@ -267,6 +267,35 @@ public class DownloadTest {
 		assertTrue(label.getText().toString(), label.getText().toString().startsWith("暂停(0/150"));
 	}
 
+	/** Issue 26: a double tap on 删除 removes only that row, in both tabs of the download manager. */
+	@Test
+	public void doubleTapOnDeleteRemovesOnlyThatRow() {
+		String[] names = { "甲", "乙", "丙", "丁" };
+		for (int i = 0; i < 4; i++) {
+			DownloadItem item = new DownloadItem();
+			item.setId(201 + i);
+			item.setShortName(names[i]);
+			item.setPackageName("com.example.p" + i);
+			item.setFilePath("http://cdn.gamecenter.example/apk/p" + i + ".apk");
+			item.setAppStatus(i < 2 ? 3 : 5);
+			item.save();
+			if (i < 2) {
+				((MyApplication) app).getDownloadItems().put(201 + i, item);
+			}
+		}
+		ActDownloadManager manager = Robolectric.buildActivity(ActDownloadManager.class).setup().get();
+		TestSupport.settle(300);
+		for (String name : List.of("甲", "丙")) {
+			View delete = row(manager, name).findViewById(R.id.buttonA);
+			delete.performClick();
+			delete.performClick();
+			TestSupport.settle(300);
+		}
+		assertEquals("正在下载(1)", manager.getSupportActionBar().getTabAt(0).getText());
+		assertEquals("历史下载(1)", manager.getSupportActionBar().getTabAt(1).getText());
+		assertTrue(title(manager, "乙") != null && title(manager, "丁") != null);
+	}
+
 	// ---- helpers
 
 	private static ActDetails details(int id) {

@@ -51,6 +51,7 @@ public class FragDownloaded extends BaseActionFragment {
         myApplication = (MyApplication) getActivity().getApplication();
         receiver = new DynamicReceiver(mHanlder);
         setAdapter(downloadAdapter);
+        downList.clear();
         downList.addAll(DownloadItem.downloadedItems());
         // Reverses the stored order before the first notify.
         Collections.reverse(downList);
@@ -125,8 +126,8 @@ public class FragDownloaded extends BaseActionFragment {
 
     @Override
     protected void onClickA(final int position) {
-        // The item is taken before the background task removes it by index, so the file path and
-        // id stay available.
+        // The item is taken here and onPostExecute drops this item, not an index, so a second tap
+        // on the same row removes nothing else.
         final DownloadItem item = (DownloadItem) downList.get(position);
         // The service is sent type 4 for this item before its file and record are deleted.
         createIntent(4,(DownloadItem)downList.get(position),getActivity());
@@ -134,6 +135,7 @@ public class FragDownloaded extends BaseActionFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                downList.remove(item);
                 // Skips UI updates if the fragment was detached while deleting.
                 if(getActivity()!=null){
                     actionList.collapse();
@@ -154,11 +156,10 @@ public class FragDownloaded extends BaseActionFragment {
             }
             @Override
             protected Void doInBackground(Void... voids) {
-                // Removes the file, then the stored record, then the list entry. The adapter is
-                // notified only afterwards, on the UI thread in onPostExecute.
+                // Removes the file, then the stored record. The list entry goes and the adapter is
+                // notified afterwards, on the UI thread in onPostExecute.
                 DownloadUtils.deletDownloadFile(item.getFilePath());
                 DownloadItem.deletById(item.getId());
-                downList.remove(position);
                 return null;
             }
         }.execute();

@@ -42,6 +42,7 @@ public class FragDownloading extends BaseActionFragment {
 		SparseArrayCompat<DownloadItem> downloads = myApplication
 				.getDownloadItems();
 		// SparseArrayCompat keeps its keys sorted, so rows appear in ascending download-id order.
+		downList.clear();
 		for (int i = 0; i < downloads.size(); i++) {
 			downList.add(downloads.valueAt(i));
 		}
@@ -158,8 +159,8 @@ public class FragDownloading extends BaseActionFragment {
 	}
 
 	/**
-	 * Tells the download service (type 4) about this item first, then clears every local trace of
-	 * it off the UI thread.
+	 * Tells the download service (type 4) about this item first, then deletes its files, record and
+	 * notification off the UI thread; the list and the download map drop it on the UI thread.
 	 */
 	@Override
 	protected void onClickA(final int postitoion) {
@@ -171,6 +172,9 @@ public class FragDownloading extends BaseActionFragment {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// Drops this item, not an index, so a second tap on the same row removes nothing else.
+				downList.remove(item);
+				myApplication.getDownloadItems().remove(item.getId());
 				// The fragment may have been detached while the task ran, so the UI is touched
 				// only if an activity is still attached.
 				if (getActivity() != null) {
@@ -192,11 +196,8 @@ public class FragDownloading extends BaseActionFragment {
 				DownloadUtils.deletDownloadFile(item.getFilePath());
 				DownloadUtils.deletDownloadFile(item.getFilePath(), ".download");
 				DownloadItem.deletById(item.getId());
-				// Notifications and the application's download map are both keyed by the item id.
+				// Notifications are keyed by the item id.
 				myApplication.getmNotifyManager().cancel(item.getId());
-				myApplication.getDownloadItems().remove(item.getId());
-				// Removes by the index captured when the row was clicked.
-				downList.remove(postitoion);
 				return null;
 			}
 
