@@ -173,6 +173,23 @@ public class InstallTest {
 		assertEquals(Arrays.asList(InstallThread.MSG_WHAT_INIT_APK_PRE, InstallThread.MSG_WHAT_INIT_APK_ERROR), what);
 	}
 
+	/** Issue 26: 取消 while the APK alone is taken out starts no system installer on the truncated APK. */
+	@Test
+	public void cancelDuringApkStartsNoInstaller() throws Exception {
+		String path = fetch("adreno");
+		ActInstall act = read(path);
+		InstallThread t = new InstallThread(act, new Handler(Looper.getMainLooper()));
+		synchronized (t) { // holds the thread at unzipFile
+			t.startInstall(path, InstallThread.INSTALL_APK);
+			for (int i = 0; i < 1000 && t.getState() != Thread.State.BLOCKED; i++) {
+				Thread.sleep(5);
+			}
+			t.interrupt();
+		}
+		t.join(5000);
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
 	@Test
 	public void cancelRemovesWhatWasWritten() throws Exception {
 		String path = fetch("adreno");

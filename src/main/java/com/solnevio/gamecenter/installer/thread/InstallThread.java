@@ -167,6 +167,10 @@ public class InstallThread extends Thread{
 		try {
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_UNZIP_APK);
 			String path = unzipFile(this.path,Constant.getTmpDir(), InstallThread.APK_NAME);
+			// A canceled extraction leaves a truncated APK; as in doInstallAll, it is not installed.
+			if(interrupt){
+				return;
+			}
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_INSTALL_APK);
 			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
 				result=APKUtils.installApkByCommand(path)?result:MSG_WHAT_INIT_APK_ERROR;
