@@ -279,6 +279,7 @@ public class InstallThread extends Thread{
 		InputStream is = new FileInputStream(filePath);
 		Properties property =new Properties();
 		property.load(is);
+		is.close();
 		// For example, sdCardPath() "/sdcard" with path "/game/data" gives "/sdcard/game/data/". A
 		// missing path gives the storage root plus "/".
 		app.correctPath = FileUtils.sdCardPath()+PropertiesUtil.getProperty(property,"path","/","UTF-8");
@@ -315,15 +316,19 @@ public class InstallThread extends Thread{
 			
 			totalSize+=zipEnt.getSize();
 		}
-		
+		zipFile.close();
 		return totalSize;
 	}
 	
 	public long getZipFileSize(String zipFilename,String fileName) throws IOException {
 		ZipFile zipFile = new ZipFile(zipFilename);
-		ZipEntry zipEnt = zipFile.getEntry(fileName);
-		// The archive must contain fileName. A missing entry makes getEntry return null.
-		return zipEnt.getSize();
+		try {
+			ZipEntry zipEnt = zipFile.getEntry(fileName);
+			// The archive must contain fileName. A missing entry makes getEntry return null.
+			return zipEnt.getSize();
+		} finally {
+			zipFile.close();
+		}
 	}
 
 	public void unzip(String zipFilename, String outputDirectory)throws IOException {
@@ -337,51 +342,54 @@ public class InstallThread extends Thread{
 			outFile.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(zipFilename);
-		Enumeration<?> e = zipFile.getEntries();
-		ZipEntry zipEnt = null;
-		while (e.hasMoreElements() && !interrupt) {
-			zipEnt = (ZipEntry) e.nextElement();
-			if(zipEnt.isDirectory()){
-				String dirstr = zipEnt.getName();
-				// Directory entry names end with "/", which is dropped here.
-				dirstr = dirstr.substring(0, dirstr.length() - 1);
-				File f = new File(outFile.getPath() + File.separator + dirstr);
-				// An entry such as "../x" aborts the whole extraction at that point. Files already
-				// written stay.
-				if(!isInside(outFile, f)){
-					throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
-				}
-				f.mkdirs();
-			} else {
-				File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
-				if(!isInside(outFile, f)){
-					throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
-				}
-				if (!f.getParentFile().exists()) {
-					f.getParentFile().mkdirs();
-				}
-				f.createNewFile();
-				InputStream in = zipFile.getInputStream(zipEnt);
-				FileOutputStream out = new FileOutputStream(f);
-				BufferedInputStream bfi=new BufferedInputStream(in);
-				try {
-					byte[] buffer= new byte[BUFFEREDSIZE];
-					int readedBytes;
-					// An interrupt leaves the current file truncated.
-					while((readedBytes=bfi.read(buffer))!=-1 && !interrupt){
-						out.write(buffer, 0, readedBytes);
-						unzipedSize+=readedBytes;
-						sendProgress(zipEnt.getName(),unzipedSize,totalSize);
+		try {
+			Enumeration<?> e = zipFile.getEntries();
+			ZipEntry zipEnt = null;
+			while (e.hasMoreElements() && !interrupt) {
+				zipEnt = (ZipEntry) e.nextElement();
+				if(zipEnt.isDirectory()){
+					String dirstr = zipEnt.getName();
+					// Directory entry names end with "/", which is dropped here.
+					dirstr = dirstr.substring(0, dirstr.length() - 1);
+					File f = new File(outFile.getPath() + File.separator + dirstr);
+					// An entry such as "../x" aborts the whole extraction at that point. Files already
+					// written stay.
+					if(!isInside(outFile, f)){
+						throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
 					}
-				} catch (IOException ex) {
-					throw ex;
-				} finally {
-					out.close();
-					in.close();
+					f.mkdirs();
+				} else {
+					File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
+					if(!isInside(outFile, f)){
+						throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
+					}
+					if (!f.getParentFile().exists()) {
+						f.getParentFile().mkdirs();
+					}
+					f.createNewFile();
+					InputStream in = zipFile.getInputStream(zipEnt);
+					FileOutputStream out = new FileOutputStream(f);
+					BufferedInputStream bfi=new BufferedInputStream(in);
+					try {
+						byte[] buffer= new byte[BUFFEREDSIZE];
+						int readedBytes;
+						// An interrupt leaves the current file truncated.
+						while((readedBytes=bfi.read(buffer))!=-1 && !interrupt){
+							out.write(buffer, 0, readedBytes);
+							unzipedSize+=readedBytes;
+							sendProgress(zipEnt.getName(),unzipedSize,totalSize);
+						}
+					} catch (IOException ex) {
+						throw ex;
+					} finally {
+						out.close();
+						in.close();
+					}
 				}
 			}
+		} finally {
+			zipFile.close();
 		}
-		
 	}
 	
  	public synchronized String unzipFile(String zipFilename, String outputDirectory,String fileName) throws IOException {
@@ -391,31 +399,35 @@ public class InstallThread extends Thread{
 		}
 		long unzipedSize=0;
 		ZipFile zipFile = new ZipFile(zipFilename);
-		ZipEntry zipEnt = zipFile.getEntry(fileName);
-		long totalSize=zipEnt.getSize();
-		File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
-		if (!f.getParentFile().exists()) {
-			f.getParentFile().mkdirs();
-		}
-		f.createNewFile();
-		InputStream in = zipFile.getInputStream(zipEnt);
-		FileOutputStream out = new FileOutputStream(f);
-		BufferedInputStream bfi=new BufferedInputStream(in);
 		try {
-			byte[] buffer= new byte[BUFFEREDSIZE];
-			int readedBytes;
-			while((readedBytes=bfi.read(buffer))!=-1&& !interrupt){
-				out.write(buffer, 0, readedBytes);
-				unzipedSize+=readedBytes;
-				sendProgress(zipEnt.getName(),unzipedSize,totalSize);
+			ZipEntry zipEnt = zipFile.getEntry(fileName);
+			long totalSize=zipEnt.getSize();
+			File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
+			if (!f.getParentFile().exists()) {
+				f.getParentFile().mkdirs();
 			}
-		} catch (IOException ex) {
-			throw ex;
+			f.createNewFile();
+			InputStream in = zipFile.getInputStream(zipEnt);
+			FileOutputStream out = new FileOutputStream(f);
+			BufferedInputStream bfi=new BufferedInputStream(in);
+			try {
+				byte[] buffer= new byte[BUFFEREDSIZE];
+				int readedBytes;
+				while((readedBytes=bfi.read(buffer))!=-1&& !interrupt){
+					out.write(buffer, 0, readedBytes);
+					unzipedSize+=readedBytes;
+					sendProgress(zipEnt.getName(),unzipedSize,totalSize);
+				}
+			} catch (IOException ex) {
+				throw ex;
+			} finally {
+				out.close();
+				in.close();
+			}
+			return f.getAbsolutePath();
 		} finally {
-			out.close();
-			in.close();
+			zipFile.close();
 		}
-		return f.getAbsolutePath();
 	}
 	
 	 /**
