@@ -146,6 +146,7 @@ public class WidgetService extends Service {
 							bitmap = BitmapFactory
 									.decodeStream(entity.getContent());
 						}
+						client.getConnectionManager().shutdown();
 
 					} catch (Exception e) {
 					}
@@ -224,6 +225,7 @@ public class WidgetService extends Service {
 			timer.cancel();
 		} catch (Exception ex) {
 		}
+		unregisterReceiver(timeBroadcast);
 	}
 
 	@Override
@@ -303,7 +305,7 @@ public class WidgetService extends Service {
 	}
 
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
-		File dirFile = new File("");
+		File dirFile = new File("/sdcard/demouser/");
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
