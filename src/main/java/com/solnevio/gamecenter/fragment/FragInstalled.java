@@ -134,20 +134,25 @@ public class FragInstalled extends BaseActionFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Exceptions are swallowed here, for example when the fragment is no longer attached and
-		// getActivity() returns null.
+		// Exceptions are swallowed here, for example when the fragment never resumed and its
+		// receiver is not registered; the task is canceled before that.
 		try {			
-			getActivity().unregisterReceiver(removeReciever);
 			loadTask.cancel(true);
+			getActivity().unregisterReceiver(removeReciever);
 		} catch (Exception e) {
 		}
 	}
 
 	class LoadTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread; the adapter's list takes it over in onPostExecute.
+		private ArrayList<BaseApp> loaded = new ArrayList<BaseApp>();
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The list is cleared first so a rerun does not append duplicates.
+			actionLists.clear();
+			actionLists.addAll(loaded);
 			// The fragment may have been detached by the time the task finishes; UI updates are
 			// skipped then.
 			if (getActivity() != null) {
@@ -173,8 +178,6 @@ public class FragInstalled extends BaseActionFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (getActivity() != null) {
-				// The list is cleared first so a rerun does not append duplicates.
-				actionLists.clear();
 				// The full PackageManager scan runs only until the init flag is set. After that,
 				// entries come from Installed.Installeds().
 				if (!Info.isInitInstalled(getActivity())) {
@@ -190,17 +193,17 @@ public class FragInstalled extends BaseActionFragment {
 									packageInfo);
 							// createApp may return null; such packages are left out.
 							if (installed != null) {
-								actionLists.add(installed);
+								loaded.add(installed);
 							}
 						}
 					}
 					System.out.println("actionLists.size = "
-							+ actionLists.size());
+							+ loaded.size());
 					// The flag is set only after the scan loop completes.
 					Info.setInitInstalled(getActivity(), true);
 				}else{
 					System.out.println("读取数据库存储");
-					actionLists.addAll(Installed.Installeds());
+					loaded.addAll(Installed.Installeds());
 				}
 			}			
 			return null;
