@@ -33,6 +33,7 @@ public class FragInstalled extends BaseActionFragment {
 	private ArrayList<BaseApp> actionLists;
 	private LoadTask loadTask;
 	private RemoveReciever removeReciever;
+	private boolean registered;
 	/**
 	 * Message 0 carries the removal intent. Every entry whose package name matches its
 	 * "packageName" extra is dropped, then the list and tab title are refreshed.
@@ -128,7 +129,11 @@ public class FragInstalled extends BaseActionFragment {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solnevio.gamecenter.PACKAGE_REMOVE");
-		getActivity().registerReceiver(removeReciever, filter);
+		// registered once, on the first resume; onDestroy unregisters it
+		if (!registered) {
+			getActivity().registerReceiver(removeReciever, filter);
+			registered = true;
+		}
 	}
 
 	@Override

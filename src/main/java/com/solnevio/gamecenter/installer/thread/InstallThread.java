@@ -342,54 +342,51 @@ public class InstallThread extends Thread{
 			outFile.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(zipFilename);
-		try {
-			Enumeration<?> e = zipFile.getEntries();
-			ZipEntry zipEnt = null;
-			while (e.hasMoreElements() && !interrupt) {
-				zipEnt = (ZipEntry) e.nextElement();
-				if(zipEnt.isDirectory()){
-					String dirstr = zipEnt.getName();
-					// Directory entry names end with "/", which is dropped here.
-					dirstr = dirstr.substring(0, dirstr.length() - 1);
-					File f = new File(outFile.getPath() + File.separator + dirstr);
-					// An entry such as "../x" aborts the whole extraction at that point. Files already
-					// written stay.
-					if(!isInside(outFile, f)){
-						throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
+		Enumeration<?> e = zipFile.getEntries();
+		ZipEntry zipEnt = null;
+		while (e.hasMoreElements() && !interrupt) {
+			zipEnt = (ZipEntry) e.nextElement();
+			if(zipEnt.isDirectory()){
+				String dirstr = zipEnt.getName();
+				// Directory entry names end with "/", which is dropped here.
+				dirstr = dirstr.substring(0, dirstr.length() - 1);
+				File f = new File(outFile.getPath() + File.separator + dirstr);
+				// An entry such as "../x" aborts the whole extraction at that point. Files already
+				// written stay.
+				if(!isInside(outFile, f)){
+					throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
+				}
+				f.mkdirs();
+			} else {
+				File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
+				if(!isInside(outFile, f)){
+					throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
+				}
+				if (!f.getParentFile().exists()) {
+					f.getParentFile().mkdirs();
+				}
+				f.createNewFile();
+				InputStream in = zipFile.getInputStream(zipEnt);
+				FileOutputStream out = new FileOutputStream(f);
+				BufferedInputStream bfi=new BufferedInputStream(in);
+				try {
+					byte[] buffer= new byte[BUFFEREDSIZE];
+					int readedBytes;
+					// An interrupt leaves the current file truncated.
+					while((readedBytes=bfi.read(buffer))!=-1 && !interrupt){
+						out.write(buffer, 0, readedBytes);
+						unzipedSize+=readedBytes;
+						sendProgress(zipEnt.getName(),unzipedSize,totalSize);
 					}
-					f.mkdirs();
-				} else {
-					File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
-					if(!isInside(outFile, f)){
-						throw new IOException("Zip entry outside target directory: " + zipEnt.getName());
-					}
-					if (!f.getParentFile().exists()) {
-						f.getParentFile().mkdirs();
-					}
-					f.createNewFile();
-					InputStream in = zipFile.getInputStream(zipEnt);
-					FileOutputStream out = new FileOutputStream(f);
-					BufferedInputStream bfi=new BufferedInputStream(in);
-					try {
-						byte[] buffer= new byte[BUFFEREDSIZE];
-						int readedBytes;
-						// An interrupt leaves the current file truncated.
-						while((readedBytes=bfi.read(buffer))!=-1 && !interrupt){
-							out.write(buffer, 0, readedBytes);
-							unzipedSize+=readedBytes;
-							sendProgress(zipEnt.getName(),unzipedSize,totalSize);
-						}
-					} catch (IOException ex) {
-						throw ex;
-					} finally {
-						out.close();
-						in.close();
-					}
+				} catch (IOException ex) {
+					throw ex;
+				} finally {
+					out.close();
+					in.close();
 				}
 			}
-		} finally {
-			zipFile.close();
 		}
+		zipFile.close();
 	}
 	
  	public synchronized String unzipFile(String zipFilename, String outputDirectory,String fileName) throws IOException {
@@ -399,35 +396,32 @@ public class InstallThread extends Thread{
 		}
 		long unzipedSize=0;
 		ZipFile zipFile = new ZipFile(zipFilename);
-		try {
-			ZipEntry zipEnt = zipFile.getEntry(fileName);
-			long totalSize=zipEnt.getSize();
-			File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
-			if (!f.getParentFile().exists()) {
-				f.getParentFile().mkdirs();
-			}
-			f.createNewFile();
-			InputStream in = zipFile.getInputStream(zipEnt);
-			FileOutputStream out = new FileOutputStream(f);
-			BufferedInputStream bfi=new BufferedInputStream(in);
-			try {
-				byte[] buffer= new byte[BUFFEREDSIZE];
-				int readedBytes;
-				while((readedBytes=bfi.read(buffer))!=-1&& !interrupt){
-					out.write(buffer, 0, readedBytes);
-					unzipedSize+=readedBytes;
-					sendProgress(zipEnt.getName(),unzipedSize,totalSize);
-				}
-			} catch (IOException ex) {
-				throw ex;
-			} finally {
-				out.close();
-				in.close();
-			}
-			return f.getAbsolutePath();
-		} finally {
-			zipFile.close();
+		ZipEntry zipEnt = zipFile.getEntry(fileName);
+		long totalSize=zipEnt.getSize();
+		File f = new File(outFile.getPath() + File.separator + zipEnt.getName());
+		if (!f.getParentFile().exists()) {
+			f.getParentFile().mkdirs();
 		}
+		f.createNewFile();
+		InputStream in = zipFile.getInputStream(zipEnt);
+		FileOutputStream out = new FileOutputStream(f);
+		BufferedInputStream bfi=new BufferedInputStream(in);
+		try {
+			byte[] buffer= new byte[BUFFEREDSIZE];
+			int readedBytes;
+			while((readedBytes=bfi.read(buffer))!=-1&& !interrupt){
+				out.write(buffer, 0, readedBytes);
+				unzipedSize+=readedBytes;
+				sendProgress(zipEnt.getName(),unzipedSize,totalSize);
+			}
+		} catch (IOException ex) {
+			throw ex;
+		} finally {
+			out.close();
+			in.close();
+		}
+		zipFile.close();
+		return f.getAbsolutePath();
 	}
 	
 	 /**
