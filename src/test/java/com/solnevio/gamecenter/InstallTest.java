@@ -120,6 +120,14 @@ public class InstallTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** Issue 26: with no system installer to take the APK, installing all says 安装失败 as the APK alone does. */
+	@Test
+	public void noSystemInstallerSaysInstallFailed() throws Exception {
+		ActInstall act = read(fetch("adreno"));
+		shadowOf(app).checkActivities(true);
+		assertTrue(install(act, true, true).contains("安装失败"));
+	}
+
 	@Test
 	public void noSpaceSaysSo() throws Exception {
 		ActInstall act = read(fetch("adreno"));
@@ -163,6 +171,23 @@ public class InstallTest {
 		t.join(5000);
 		TestSupport.settle(50);
 		assertEquals(Arrays.asList(InstallThread.MSG_WHAT_INIT_APK_PRE, InstallThread.MSG_WHAT_INIT_APK_ERROR), what);
+	}
+
+	/** Issue 26: 取消 while the APK alone is taken out starts no system installer on the truncated APK. */
+	@Test
+	public void cancelDuringApkStartsNoInstaller() throws Exception {
+		String path = fetch("adreno");
+		ActInstall act = read(path);
+		InstallThread t = new InstallThread(act, new Handler(Looper.getMainLooper()));
+		synchronized (t) { // holds the thread at unzipFile
+			t.startInstall(path, InstallThread.INSTALL_APK);
+			for (int i = 0; i < 1000 && t.getState() != Thread.State.BLOCKED; i++) {
+				Thread.sleep(5);
+			}
+			t.interrupt();
+		}
+		t.join(5000);
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class FragInstalled extends BaseActionFragment {
 	private ArrayList<BaseApp> actionLists;
 	private LoadTask loadTask;
 	private RemoveReciever removeReciever;
+	private boolean registered;
 	/**
 	 * Message 0 carries the removal intent. Every entry whose package name matches its
 	 * "packageName" extra is dropped, then the list and tab title are refreshed.
@@ -128,26 +129,35 @@ public class FragInstalled extends BaseActionFragment {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solnevio.gamecenter.PACKAGE_REMOVE");
-		getActivity().registerReceiver(removeReciever, filter);
+		// registered once, on the first resume; onDestroy unregisters it
+		if (!registered) {
+			getActivity().registerReceiver(removeReciever, filter);
+			registered = true;
+		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Exceptions are swallowed here, for example when the fragment is no longer attached and
-		// getActivity() returns null.
+		// Exceptions are swallowed here, for example when the fragment never resumed and its
+		// receiver is not registered; the task is canceled before that.
 		try {			
-			getActivity().unregisterReceiver(removeReciever);
 			loadTask.cancel(true);
+			getActivity().unregisterReceiver(removeReciever);
 		} catch (Exception e) {
 		}
 	}
 
 	class LoadTask extends AsyncTask<Void, Void, Void> {
+		// Filled off the UI thread; the adapter's list takes it over in onPostExecute.
+		private ArrayList<BaseApp> loaded = new ArrayList<BaseApp>();
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The list is cleared first so a rerun does not append duplicates.
+			actionLists.clear();
+			actionLists.addAll(loaded);
 			// The fragment may have been detached by the time the task finishes; UI updates are
 			// skipped then.
 			if (getActivity() != null) {
@@ -173,8 +183,6 @@ public class FragInstalled extends BaseActionFragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (getActivity() != null) {
-				// The list is cleared first so a rerun does not append duplicates.
-				actionLists.clear();
 				// The full PackageManager scan runs only until the init flag is set. After that,
 				// entries come from Installed.Installeds().
 				if (!Info.isInitInstalled(getActivity())) {
@@ -190,17 +198,17 @@ public class FragInstalled extends BaseActionFragment {
 									packageInfo);
 							// createApp may return null; such packages are left out.
 							if (installed != null) {
-								actionLists.add(installed);
+								loaded.add(installed);
 							}
 						}
 					}
 					System.out.println("actionLists.size = "
-							+ actionLists.size());
+							+ loaded.size());
 					// The flag is set only after the scan loop completes.
 					Info.setInitInstalled(getActivity(), true);
 				}else{
 					System.out.println("读取数据库存储");
-					actionLists.addAll(Installed.Installeds());
+					loaded.addAll(Installed.Installeds());
 				}
 			}			
 			return null;

@@ -167,6 +167,10 @@ public class InstallThread extends Thread{
 		try {
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_UNZIP_APK);
 			String path = unzipFile(this.path,Constant.getTmpDir(), InstallThread.APK_NAME);
+			// A canceled extraction leaves a truncated APK; as in doInstallAll, it is not installed.
+			if(interrupt){
+				return;
+			}
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_INSTALL_APK);
 			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
 				result=APKUtils.installApkByCommand(path)?result:MSG_WHAT_INIT_APK_ERROR;
@@ -228,7 +232,13 @@ public class InstallThread extends Thread{
 			if(Info.getBoolean(context, Info.KEY_OPEN_ROOT)){
 				result=APKUtils.installApkByCommand(app.apkPath)?result:MSG_WHAT_INIT_APK_ERROR;
 			}else{
-				APKUtils.installAPK(context, app.apkPath);
+				// As in doInstallApk, an installer that cannot be started is an error.
+				try {
+					APKUtils.installAPK(context, app.apkPath);
+				} catch (Exception e) {
+					result=MSG_WHAT_INIT_APK_ERROR;
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -269,6 +279,7 @@ public class InstallThread extends Thread{
 		InputStream is = new FileInputStream(filePath);
 		Properties property =new Properties();
 		property.load(is);
+		is.close();
 		// For example, sdCardPath() "/sdcard" with path "/game/data" gives "/sdcard/game/data/". A
 		// missing path gives the storage root plus "/".
 		app.correctPath = FileUtils.sdCardPath()+PropertiesUtil.getProperty(property,"path","/","UTF-8");
@@ -305,15 +316,19 @@ public class InstallThread extends Thread{
 			
 			totalSize+=zipEnt.getSize();
 		}
-		
+		zipFile.close();
 		return totalSize;
 	}
 	
 	public long getZipFileSize(String zipFilename,String fileName) throws IOException {
 		ZipFile zipFile = new ZipFile(zipFilename);
-		ZipEntry zipEnt = zipFile.getEntry(fileName);
-		// The archive must contain fileName. A missing entry makes getEntry return null.
-		return zipEnt.getSize();
+		try {
+			ZipEntry zipEnt = zipFile.getEntry(fileName);
+			// The archive must contain fileName. A missing entry makes getEntry return null.
+			return zipEnt.getSize();
+		} finally {
+			zipFile.close();
+		}
 	}
 
 	public void unzip(String zipFilename, String outputDirectory)throws IOException {
@@ -371,7 +386,7 @@ public class InstallThread extends Thread{
 				}
 			}
 		}
-		
+		zipFile.close();
 	}
 	
  	public synchronized String unzipFile(String zipFilename, String outputDirectory,String fileName) throws IOException {
@@ -405,6 +420,7 @@ public class InstallThread extends Thread{
 			out.close();
 			in.close();
 		}
+		zipFile.close();
 		return f.getAbsolutePath();
 	}
 	
