@@ -74,11 +74,7 @@ public class FragDetails extends BaseFragment implements View.OnClickListener {
         adapter = new ScreenShortAdapter(getActivity(),screenShots);
         details_gallery.setAdapter(adapter);
         client = new AsyncHttpClient();
-        // Loads only on a fresh start. A restored instance does not fetch here; doRefresh loads
-        // again on demand.
-        if(savedInstanceState==null){
-        	getData();
-        }
+        getData();
         // Keeps the parent from taking touch events, so horizontal swipes stay with the gallery.
         details_gallery.getParent().requestDisallowInterceptTouchEvent(true);
     }

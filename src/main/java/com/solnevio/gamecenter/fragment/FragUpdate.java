@@ -191,23 +191,21 @@ public class FragUpdate extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Page = 0;
-			Url = getArguments() != null ? getArguments().getString("url")
-					: "http://www.gamecenter.example";
-			Bundle bundle = null;
-			if(getArguments() != null){
-				bundle = getArguments().getBundle("params");
-			}
-			
-			params = new RequestParams();
-			if (bundle != null) {
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
-				}
-			}
-			listApp = new ArrayList<UpdateApp>();
+		Page = 0;
+		Url = getArguments() != null ? getArguments().getString("url")
+				: "http://www.gamecenter.example";
+		Bundle bundle = null;
+		if(getArguments() != null){
+			bundle = getArguments().getBundle("params");
 		}
+		
+		params = new RequestParams();
+		if (bundle != null) {
+			for (String key2 : bundle.keySet()) {
+				params.put(key2, bundle.getString(key2));
+			}
+		}
+		listApp = new ArrayList<UpdateApp>();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -63,11 +63,7 @@ public class BaseHorizontalListFragment extends BaseFragment
         adapter = new HorListAdapter(getActivity(), listApps);
         horizontalListView.setAdapter(adapter);
 
-        // Data is fetched only on first creation. When state is restored, no request is made here.
-        if (savedInstanceState == null)
-        {
-            getData();
-        }
+        getData();
         horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
