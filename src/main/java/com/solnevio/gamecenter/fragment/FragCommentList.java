@@ -131,7 +131,11 @@ public class FragCommentList extends BaseListFragment {
 				super.handleSuccessMessage(statusCode, data);
 				if (getActivity() != null) {
 
-					List<BaseComments> comments = JSON.parseArray(data, BaseComments.class);
+					List<BaseComments> comments = null;
+					try {
+						comments = JSON.parseArray(data, BaseComments.class);
+					} catch (Exception e) {
+					}
 					if (comments == null) {
 						if (page == 1) {
 							setDecodeError(FragCommentList.this);

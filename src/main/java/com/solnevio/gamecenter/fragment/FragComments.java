@@ -208,7 +208,11 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 			protected void handleSuccessMessage(int statusCode, String data) {
 				super.handleSuccessMessage(statusCode, data);
 				if (getActivity() != null) {
-					CommitResult commitResult = JSON.parseObject(data, CommitResult.class);
+					CommitResult commitResult = null;
+					try {
+						commitResult = JSON.parseObject(data, CommitResult.class);
+					} catch (Exception e) {
+					}
 					if (commitResult != null) {
 						Toast.makeText(getActivity(), commitResult.getMsg(), Toast.LENGTH_SHORT).show();
 						comments_sug_edittext.setText("");

@@ -67,8 +67,13 @@ public class FragDataPackages extends BaseListFragment implements View.OnClickLi
 				super.handleSuccessMessage(statusCode, data);
 				System.out.println("request = " + AsyncHttpClient.getUrlWithQueryString(Url, params));
 				System.out.println("response = " + data);
-				List<DataPackage> listDataPackages = JSON.parseArray(data, DataPackage.class);
+				List<DataPackage> listDataPackages = null;
+				try {
+					listDataPackages = JSON.parseArray(data, DataPackage.class);
+				} catch (Exception e) {
+				}
 				if (listDataPackages != null) {
+					listApp.clear();
 					for (DataPackage item : listDataPackages) {
 						System.out.println(item.getCpuName());
 						ListApp app = new ListApp();

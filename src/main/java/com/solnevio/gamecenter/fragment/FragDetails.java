@@ -123,7 +123,11 @@ public class FragDetails extends BaseFragment implements View.OnClickListener {
 	                        // 2000 ms.
 	                        if (responseBody != null && !responseBody.equals("app not exists.")) {
 	                        	System.out.println(" xi");
-	                           appDetails = JSON.parseObject(responseBody, AppDetails.class);
+	                           try {
+	                               appDetails = JSON.parseObject(responseBody, AppDetails.class);
+	                           } catch (Exception e) {
+	                               appDetails = null;
+	                           }
 	                           if(appDetails==null)
 	                        	   setDecodeError(FragDetails.this);
 							   else{

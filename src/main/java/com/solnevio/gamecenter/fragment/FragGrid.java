@@ -85,8 +85,11 @@ System.out.println("id = " + listApp.get(position).getId());
 			protected void handleSuccessMessage(int severCode, String content) {
 				super.handleSuccessMessage(severCode, content);
 				if (getActivity() != null) {
-					List<CatGridApp> lstapp = JSON.parseArray(content,
-							CatGridApp.class);
+					List<CatGridApp> lstapp = null;
+					try {
+						lstapp = JSON.parseArray(content, CatGridApp.class);
+					} catch (Exception e) {
+					}
 					// A null parse result counts as a decode error, and the old list is kept.
 					if (lstapp == null) {
 						setDecodeError(FragGrid.this);

@@ -122,12 +122,16 @@ public class FragList extends BaseListFragment {
 				super.handleSuccessMessage(what, response);
 				System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params) + "=" + response);
 				if (getActivity() != null) {
-					List<ListApp> data = JSON.parseArray(response, ListApp.class);
+					List<ListApp> data = null;
+					try {
+						data = JSON.parseArray(response, ListApp.class);
+					} catch (Exception e) {
+					}
 					// A null parse result is handled as a decode error. Only page 1 switches to
 					// the full error view; later pages just show a toast.
 					if (data == null) {
 						Toast.makeText(getActivity(), R.string.other_error_refresh, Toast.LENGTH_SHORT).show();
-						sendEmptyMessage(200);
+						sendEmptyMessage(400);
 						if (page == 1) {
 							setDecodeError(FragList.this);
 						}

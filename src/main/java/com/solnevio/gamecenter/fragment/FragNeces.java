@@ -109,7 +109,11 @@ public class FragNeces extends BaseFragment {
 				super.handleSuccessMessage(arg0, arg1);
 				if(getActivity()!=null){
 					// A null result is shown as a decode error.
-					necesListAppTemps = JSON.parseArray(arg1, NecesListAppTemp.class);
+					try {
+						necesListAppTemps = JSON.parseArray(arg1, NecesListAppTemp.class);
+					} catch (Exception e) {
+						necesListAppTemps = null;
+					}
 					if(necesListAppTemps==null){
 						setDecodeError(FragNeces.this);
 					}else{

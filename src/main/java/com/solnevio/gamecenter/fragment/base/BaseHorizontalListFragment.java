@@ -128,7 +128,14 @@ public class BaseHorizontalListFragment extends BaseFragment
                 {
                     // A null parse result counts as a decode error. An empty array is still a
                     // success and shows an empty list.
-                    List<ListApp> temp = JSON.parseArray(responceStrings, ListApp.class);
+                    List<ListApp> temp = null;
+                    try
+                    {
+                        temp = JSON.parseArray(responceStrings, ListApp.class);
+                    }
+                    catch (Exception e)
+                    {
+                    }
                     if (temp != null)
                     {
                         setContentEmpty(false);
