@@ -28,8 +28,8 @@ public class FragGrid extends GridFragment {
 
 	private ArrayList<CatGridApp> listApp;
 
-	public static FragList newInstance(Bundle args) {
-		FragList f = new FragList();
+	public static FragGrid newInstance(Bundle args) {
+		FragGrid f = new FragGrid();
 		f.setArguments(args);
 		return f;
 	}
