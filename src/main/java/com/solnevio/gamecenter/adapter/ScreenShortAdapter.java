@@ -32,7 +32,7 @@ public class ScreenShortAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return screenShots.size() == 0 ? screenShots.get(0) : screenShots.get(position % screenShots.size());
+		return screenShots.size() == 0 ? null : screenShots.get(position % screenShots.size());
 	}
 
 	@Override

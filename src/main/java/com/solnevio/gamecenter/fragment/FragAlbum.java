@@ -156,7 +156,7 @@ public class FragAlbum extends BaseListFragment implements OnItemClickListener {
 										Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							if (Page == 1) {
+							if (page == 1) {
 								albumApps.clear();
 							}
 							setContentEmpty(false);

@@ -147,6 +147,9 @@ public class FragUpdate extends BaseListFragment {
 						setContentShown(true);
 						setEmptyText(R.string.no_update_app,
 								R.drawable.download_empty, null);
+						if (getActivity() instanceof ActManager) {
+							((ActManager) getActivity()).setTabTitle(1, "有升级");
+						}
 					} else {
 						// Update info is set before download status, then the tab shows the size.
 						// For example, 3 entries gives the title with "(3)" appended.

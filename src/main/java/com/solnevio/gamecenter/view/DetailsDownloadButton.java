@@ -153,9 +153,10 @@ public class DetailsDownloadButton extends RelativeLayout {
 	}
 
 	public void setPre() {
-		// The waiting state installs no click action of its own.
+		// The waiting state drops the previous click action.
 		details_download_text.setText("等待");
 		view.setEnabled(false);
+		setOnClickListener(null);
 	}
 
 	public void setContinue(final AppDetails appDetails,final Activity activity) {
