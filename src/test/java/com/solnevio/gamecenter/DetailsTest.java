@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.solnevio.gamecenter.config.Config;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.fragment.FragAlbum;
 import com.solnevio.gamecenter.fragment.FragDataPackages;
+import com.solnevio.gamecenter.fragment.base.BaseHorizontalListFragment;
 import com.solnevio.gamecenter.view.CustomGallery;
 import com.solnevio.gamecenter.view.DownloadButton;
 import com.solnevio.gamecenter.view.FooterView;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 7, 21 and 22: app details, comments, collect and share, topics, data packages. */
@@ -140,6 +144,50 @@ public class DetailsTest {
 		assertTrue(TestSupport.waitFor(() -> act.getSupportActionBar().getTabCount() == 2));
 	}
 
+	/** Issue 25: an HTML error page (status 200) shows the decode error; a tap reloads. */
+	@Test
+	public void detailsErrorPageOffersReload() {
+		StandInServer.errorPageNext("/app/detail.html");
+		ActDetails act = Robolectric.buildActivity(ActDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActDetails.class)
+				.putExtra("id", 104)).setup().get();
+		TextView error = (TextView) act.findViewById(R.id.base_frag_empty_text);
+		assertTrue(TestSupport.waitFor(() -> error.isShown() && error.getText().toString().equals(act.getString(R.string.other_error_refresh))));
+		((View) error.getParent()).performClick();
+		assertTrue(TestSupport.waitFor(() -> act.getSupportActionBar().getTabCount() == 2));
+	}
+
+	/** Issue 25: the details, restored after a rotation, load again. */
+	@Test
+	public void detailsLoadAgainAfterRecreate() {
+		ActivityController<ActDetails> controller = Robolectric.buildActivity(ActDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActDetails.class).putExtra("id", 101)).setup();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(controller.get()).contains("版本：1.2.0")));
+		controller.recreate();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(controller.get()).contains("版本：1.2.0")));
+	}
+
+	/** Issue 25: the "also playing" strip shows an HTML error page as a decode error, a tap reloads; restored after a rotation, it loads again. */
+	@Test
+	public void playingStripReloadsAfterErrorPageAndRecreate() {
+		Bundle params = new Bundle();
+		params.putString("appType", "2");
+		params.putString("size", "8");
+		Bundle args = new Bundle();
+		args.putString("url", "http://market.api.gamecenter.example/app/playing.html");
+		args.putBundle("params", params);
+		Fragment strip = new BaseHorizontalListFragment();
+		strip.setArguments(args);
+		ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		StandInServer.errorPageNext("/app/playing.html");
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, strip).commit();
+		assertTrue(TestSupport.waitFor(() -> strip.getView() != null
+				&& TestSupport.texts(strip.getView()).contains(host.get().getString(R.string.other_error_refresh))));
+		strip.getView().findViewById(R.id.base_frag_empty).performClick();
+		assertTrue(TestSupport.waitFor(() -> ((AdapterView<?>) host.get().findViewById(R.id.frag_hor_list)).getCount() > 0));
+		host.recreate();
+		assertTrue(TestSupport.waitFor(() -> ((AdapterView<?>) host.get().findViewById(R.id.frag_hor_list)).getCount() > 0));
+	}
+
 	// ---- job 6: comments
 
 	@Test
@@ -196,6 +244,32 @@ public class DetailsTest {
 				.equals(ShadowToast.getTextOfLatestToast())));
 		footer.performClick();
 		assertTrue(TestSupport.waitFor(() -> adapter.getCount() == 11));
+	}
+
+	/** Issue 25: an HTML error page (status 200) for the comments shows the decode error; a tap reloads. */
+	@Test
+	public void commentsErrorPageOffersReload() {
+		StandInServer.errorPageNext("/comment/list.html");
+		ActDetails act = details(new Intent().putExtra("id", 101));
+		((ViewPager) act.findViewById(R.id.main_container)).setCurrentItem(1, false);
+		String decodeError = act.getString(R.string.other_error_refresh);
+		assertTrue(TestSupport.waitFor(() -> act.findViewById(R.id.comments_container) != null
+				&& TestSupport.texts(act.findViewById(R.id.comments_container)).contains(decodeError)));
+		act.findViewById(R.id.comments_container).findViewById(R.id.base_frag_empty).performClick();
+		assertTrue(TestSupport.waitFor(() -> commentList(act).isShown() && TestSupport.texts(commentList(act)).contains("数据包下载后直接就能玩。")));
+	}
+
+	/** Issue 25: an HTML error page (status 200) answering a published comment keeps the screen and the text. */
+	@Test
+	public void publishErrorPageKeepsTheText() throws Exception {
+		login();
+		ActDetails act = comments(101);
+		EditText text = (EditText) act.findViewById(R.id.comments_sug_edittext);
+		text.setText("画面很棒");
+		StandInServer.errorPageNext("/comment/publish.html");
+		act.findViewById(R.id.comments_commit).performClick();
+		TestSupport.settle(1000);
+		assertEquals("画面很棒", text.getText().toString());
 	}
 
 	// ---- job 7: collect and share; logged out, these and the comment actions open the login
@@ -265,6 +339,18 @@ public class DetailsTest {
 		List<String> texts = TestSupport.texts(list);
 		assertTrue(texts.toString(), texts.contains(((JSONObject) packs.get(0)).getString("cpuName")));
 		assertTrue(list.getChildAt(1).findViewById(R.id.app_list_download_button) instanceof DownloadButton);
+		// issue 25: a pull to refresh appended the packages again
+		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.pull_refresh_list);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 800; y += 40) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+		assertTrue(pull.isRefreshing());
+		assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
+		TestSupport.settle(300);
+		assertEquals(packs.size(), ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	// ---- helpers

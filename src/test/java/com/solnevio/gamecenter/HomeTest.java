@@ -37,6 +37,7 @@ import com.solnevio.gamecenter.activity.ActSoft;
 import com.solnevio.gamecenter.activity.ActUcenter;
 import com.solnevio.gamecenter.activity.ActWelcome;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
+import com.solnevio.gamecenter.fragment.FragGrid;
 import com.solnevio.gamecenter.fragment.FragList;
 import com.solnevio.gamecenter.item.DownloadItem;
 import com.solnevio.gamecenter.item.Installed;
@@ -173,6 +174,20 @@ public class HomeTest {
 		assertEquals(List.of("1", "聊天宝"), TestSupport.texts(row(rank, 1)).subList(0, 2));
 	}
 
+	/** Issue 25: an HTML error page (status 200) for the essentials shows the decode error; a tap reloads. */
+	@Test
+	public void essentialsErrorPageOffersReload() {
+		StandInServer.errorPageNext("/soft/list-need.html");
+		ActSoft soft = Robolectric.buildActivity(ActSoft.class, new Intent(app, ActSoft.class)).setup().get();
+		((ViewPager) soft.findViewById(R.id.main_container)).setCurrentItem(2, false);
+		String decodeError = app.getString(R.string.other_error_refresh);
+		assertTrue(TestSupport.waitFor(() -> fragment(soft, 2) != null && fragment(soft, 2).getView() != null
+				&& TestSupport.texts(fragment(soft, 2).getView()).contains(decodeError)));
+		fragment(soft, 2).getView().findViewById(R.id.base_frag_empty).performClick();
+		ListView essentials = (ListView) fragment(soft, 2).getView().findViewById(R.id.frag_neces_list);
+		assertTrue(TestSupport.waitFor(() -> essentials.getCount() == 5));
+	}
+
 	/** Job 4: the side menu's header, entries and badges; entries open their screens. */
 	@Test
 	public void sideMenuOpensSections() throws Exception {
@@ -271,6 +286,53 @@ public class HomeTest {
 		assertTrue(TestSupport.waitFor(() -> rows(list) == 12));
 	}
 
+	/** Issue 25: a category's lists, restored after a rotation, load again instead of crashing. */
+	@Test
+	public void categoryListsLoadAgainAfterRecreate() {
+		Intent intent = new Intent(app, ActAppList.class).putExtra("name", "角色扮演").putExtra("flag", "game").putExtra("id", "1");
+		ActivityController<ActAppList> controller = Robolectric.buildActivity(ActAppList.class, intent).setup();
+		assertTrue(TestSupport.waitFor(() -> rows(categoryList(controller.get())) == 2));
+		controller.recreate();
+		ListView again = categoryList(controller.get());
+		assertTrue(TestSupport.waitFor(() -> rows(again) == 2));
+		assertTrue(TestSupport.texts(again).containsAll(List.of("星海远征", "龙骑士传说")));
+	}
+
+	/** Issue 25: an HTML error page (status 200) shows a list's decode error; a tap reloads. */
+	@Test
+	public void listErrorPageShowsDecodeErrorAndTapReloads() {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		Bundle params = new Bundle();
+		params.putString("dataFlag", "new");
+		Bundle args = new Bundle();
+		args.putString("url", "http://market.api.gamecenter.example/game/list.html");
+		args.putBundle("params", params);
+		FragList list = FragList.newInstance(args);
+		StandInServer.errorPageNext("/game/list.html");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+		String decodeError = app.getString(R.string.other_error_refresh);
+		assertTrue(TestSupport.waitFor(() -> list.getView() != null && TestSupport.texts(list.getView()).contains(decodeError)));
+		list.getView().findViewById(R.id.base_frag_empty).performClick();
+		assertTrue(TestSupport.waitFor(() -> rows(list.getRealListView()) == 12));
+	}
+
+	/** Issue 25: FragGrid's factory gives the categories grid, which shows an HTML error page as a decode error; a tap reloads. */
+	@Test
+	public void categoriesGridFromFactoryShowsDecodeErrorAndTapReloads() {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		Bundle catArgs = new Bundle();
+		catArgs.putString("url", "http://market.api.gamecenter.example/cat/game.html");
+		catArgs.putBundle("params", new Bundle());
+		catArgs.putString("flag", "game");
+		Fragment grid = FragGrid.newInstance(catArgs);
+		StandInServer.errorPageNext("/cat/game.html");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commit();
+		assertTrue(TestSupport.waitFor(() -> grid.getView() != null && TestSupport.texts(grid.getView()).contains(app.getString(R.string.other_error_refresh))));
+		grid.getView().findViewById(R.id.base_frag_empty).performClick();
+		AbsListView cats = TestSupport.views(grid.getView(), GridView.class).get(0);
+		assertTrue(TestSupport.waitFor(() -> cats.getCount() == 5));
+	}
+
 	/** FragAds: each pull refills the banner and the grid and the pull indicator ends; a rotation keeps home. */
 	@Test
 	public void adsPullToRefreshRefillsAndRotationKeepsHome() throws Exception {
@@ -321,6 +383,10 @@ public class HomeTest {
 
 	private Fragment fragment(FragmentActivity activity, int page) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_container + ":" + page);
+	}
+
+	private static ListView categoryList(ActAppList list) {
+		return ((FragList) list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.list_container + ":0")).getRealListView();
 	}
 
 	private static View row(AdapterView<?> list, int position) {

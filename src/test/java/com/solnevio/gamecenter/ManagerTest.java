@@ -18,12 +18,14 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.solnevio.gamecenter.activity.ActDetails;
 import com.solnevio.gamecenter.activity.ActMain;
 import com.solnevio.gamecenter.activity.ActManager;
@@ -31,6 +33,7 @@ import com.solnevio.gamecenter.activity.ActSetting;
 import com.solnevio.gamecenter.activity.ActUpdate;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.fragment.FragInstalled;
+import com.solnevio.gamecenter.fragment.FragUpdate;
 import com.solnevio.gamecenter.item.Installed;
 import com.solnevio.gamecenter.service.CheckUpdateService;
 import com.solnevio.standin.StandInServer;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -198,6 +202,23 @@ public class ManagerTest {
 		ActUpdate failed = Robolectric.buildActivity(ActUpdate.class, check).setup().get();
 		assertTrue(TestSupport.waitFor(failed::isFinishing));
 		assertEquals("检查失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Issue 25: the updates list, restored after a rotation, asks again. */
+	@Test
+	public void updatesListLoadsAgainAfterRecreate() throws Exception {
+		install("com.example.game.junglerun", 30, "3.0", "丛林奔跑");
+		app.setInstalled(Installed.getSimpleInstalled(app));
+		Bundle params = new Bundle();
+		params.putString("result", "list");
+		Bundle args = new Bundle();
+		args.putString("url", "http://market.api.gamecenter.example/app/checkUpdate.html");
+		args.putBundle("params", params);
+		ActivityController<SherlockFragmentActivity> host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragUpdate.newInstance(args)).commit();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(host.get()).contains("版本：3.0->3.1")));
+		host.recreate();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(host.get()).contains("版本：3.0->3.1")));
 	}
 
 	private static View row(FragmentActivity activity, String title) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
 
 /** Job 12: search (hot keys, results with counts and paging, the tabbed result screen). */
@@ -113,6 +114,19 @@ public class SearchTest {
 				.filter(t -> t.getText().toString().equals("网络连接失败，请检查网络")).findFirst().get().getParent()).performClick();
 		assertTrue(TestSupport.waitFor(() -> rows(resultLists(act).get(0)) == 2));
 		assertEquals("搜索结果：2", ((TextView) act.findViewById(R.id.hot_key_lable)).getText().toString());
+	}
+
+	/** Issue 25: the search screen, recreated (a rotation) while showing results, opens again on its hot keys. */
+	@Test
+	public void searchRecreatedWhileShowingResults() {
+		ActivityController<ActSearch> controller = Robolectric.buildActivity(ActSearch.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActSearch.class)).setup();
+		controller.get().showSearch("赛车");
+		assertTrue(TestSupport.waitFor(() -> resultLists(controller.get()).size() == 1 && rows(resultLists(controller.get()).get(0)) == 2));
+		controller.recreate();
+		GridView keys = TestSupport.views(controller.get().findViewById(R.id.search_container), GridView.class).get(0);
+		assertTrue(TestSupport.waitFor(() -> keys.getCount() == 16 && keys.isShown()));
+		assertEquals("热门搜索", ((TextView) controller.get().findViewById(R.id.hot_key_lable)).getText().toString());
 	}
 
 	/** The result lists shown (pull-to-refresh lists with a footer). */
