@@ -74,11 +74,7 @@ public class FragDetails extends BaseFragment implements View.OnClickListener {
         adapter = new ScreenShortAdapter(getActivity(),screenShots);
         details_gallery.setAdapter(adapter);
         client = new AsyncHttpClient();
-        // Loads only on a fresh start. A restored instance does not fetch here; doRefresh loads
-        // again on demand.
-        if(savedInstanceState==null){
-        	getData();
-        }
+        getData();
         // Keeps the parent from taking touch events, so horizontal swipes stay with the gallery.
         details_gallery.getParent().requestDisallowInterceptTouchEvent(true);
     }
@@ -127,7 +123,11 @@ public class FragDetails extends BaseFragment implements View.OnClickListener {
 	                        // 2000 ms.
 	                        if (responseBody != null && !responseBody.equals("app not exists.")) {
 	                        	System.out.println(" xi");
-	                           appDetails = JSON.parseObject(responseBody, AppDetails.class);
+	                           try {
+	                               appDetails = JSON.parseObject(responseBody, AppDetails.class);
+	                           } catch (Exception e) {
+	                               appDetails = null;
+	                           }
 	                           if(appDetails==null)
 	                        	   setDecodeError(FragDetails.this);
 							   else{

@@ -122,12 +122,16 @@ public class FragList extends BaseListFragment {
 				super.handleSuccessMessage(what, response);
 				System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params) + "=" + response);
 				if (getActivity() != null) {
-					List<ListApp> data = JSON.parseArray(response, ListApp.class);
+					List<ListApp> data = null;
+					try {
+						data = JSON.parseArray(response, ListApp.class);
+					} catch (Exception e) {
+					}
 					// A null parse result is handled as a decode error. Only page 1 switches to
 					// the full error view; later pages just show a toast.
 					if (data == null) {
 						Toast.makeText(getActivity(), R.string.other_error_refresh, Toast.LENGTH_SHORT).show();
-						sendEmptyMessage(200);
+						sendEmptyMessage(400);
 						if (page == 1) {
 							setDecodeError(FragList.this);
 						}
@@ -202,21 +206,19 @@ public class FragList extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			// Overwritten by doRefresh, which sets Page to 1 before the first request.
-			Page = 0;
-			Url = getArguments() != null ? getArguments().getString("url")
-					: "http://www.appstore.example";
-			Bundle bundle = getArguments() != null ? getArguments().getBundle("params") : null;
-			params = new RequestParams();
-			if (bundle != null) {
-				// Every params entry is read with getString, so each value is sent as a string.
-				for (String key : bundle.keySet()) {
-					params.put(key, bundle.getString(key));
-				}
+		// Overwritten by doRefresh, which sets Page to 1 before the first request.
+		Page = 0;
+		Url = getArguments() != null ? getArguments().getString("url")
+				: "http://www.appstore.example";
+		Bundle bundle = getArguments() != null ? getArguments().getBundle("params") : null;
+		params = new RequestParams();
+		if (bundle != null) {
+			// Every params entry is read with getString, so each value is sent as a string.
+			for (String key : bundle.keySet()) {
+				params.put(key, bundle.getString(key));
 			}
-			listApp = new ArrayList<ListApp>();
 		}
+		listApp = new ArrayList<ListApp>();
 	}
 
 	@Override

@@ -147,6 +147,9 @@ public class FragUpdate extends BaseListFragment {
 						setContentShown(true);
 						setEmptyText(R.string.no_update_app,
 								R.drawable.download_empty, null);
+						if (getActivity() instanceof ActManager) {
+							((ActManager) getActivity()).setTabTitle(1, "有升级");
+						}
 					} else {
 						// Update info is set before download status, then the tab shows the size.
 						// For example, 3 entries gives the title with "(3)" appended.
@@ -191,23 +194,21 @@ public class FragUpdate extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			Page = 0;
-			Url = getArguments() != null ? getArguments().getString("url")
-					: "http://www.gamecenter.example";
-			Bundle bundle = null;
-			if(getArguments() != null){
-				bundle = getArguments().getBundle("params");
-			}
-			
-			params = new RequestParams();
-			if (bundle != null) {
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
-				}
-			}
-			listApp = new ArrayList<UpdateApp>();
+		Page = 0;
+		Url = getArguments() != null ? getArguments().getString("url")
+				: "http://www.gamecenter.example";
+		Bundle bundle = null;
+		if(getArguments() != null){
+			bundle = getArguments().getBundle("params");
 		}
+		
+		params = new RequestParams();
+		if (bundle != null) {
+			for (String key2 : bundle.keySet()) {
+				params.put(key2, bundle.getString(key2));
+			}
+		}
+		listApp = new ArrayList<UpdateApp>();
 	}
 
 	@SuppressLint("HandlerLeak")

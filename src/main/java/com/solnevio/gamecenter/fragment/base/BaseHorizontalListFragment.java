@@ -63,11 +63,7 @@ public class BaseHorizontalListFragment extends BaseFragment
         adapter = new HorListAdapter(getActivity(), listApps);
         horizontalListView.setAdapter(adapter);
 
-        // Data is fetched only on first creation. When state is restored, no request is made here.
-        if (savedInstanceState == null)
-        {
-            getData();
-        }
+        getData();
         horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 
@@ -132,7 +128,14 @@ public class BaseHorizontalListFragment extends BaseFragment
                 {
                     // A null parse result counts as a decode error. An empty array is still a
                     // success and shows an empty list.
-                    List<ListApp> temp = JSON.parseArray(responceStrings, ListApp.class);
+                    List<ListApp> temp = null;
+                    try
+                    {
+                        temp = JSON.parseArray(responceStrings, ListApp.class);
+                    }
+                    catch (Exception e)
+                    {
+                    }
                     if (temp != null)
                     {
                         setContentEmpty(false);
