@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -341,12 +339,7 @@ public class DetailsTest {
 		assertTrue(list.getChildAt(1).findViewById(R.id.app_list_download_button) instanceof DownloadButton);
 		// issue 25: a pull to refresh appended the packages again
 		PullToRefreshListView pull = (PullToRefreshListView) host.findViewById(R.id.pull_refresh_list);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+		TestSupport.pullDown(pull);
 		assertTrue(pull.isRefreshing());
 		assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
 		TestSupport.settle(300);

@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -343,12 +341,7 @@ public class HomeTest {
 		assertTrue(TestSupport.waitFor(() -> grid.getCount() == 6));
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_to_refresh_scrollView);
 		for (int i = 0; i < 3; i++) {
-			long t = SystemClock.uptimeMillis();
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-			for (int y = 40; y <= 800; y += 40) {
-				pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-			}
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+			TestSupport.pullDown(pull);
 			assertTrue(pull.isRefreshing());
 			assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
 			TestSupport.settle(300);
