@@ -206,19 +206,21 @@ public class FragList extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Overwritten by doRefresh, which sets Page to 1 before the first request.
-		Page = 0;
-		Url = getArguments() != null ? getArguments().getString("url")
-				: "http://www.appstore.example";
-		Bundle bundle = getArguments() != null ? getArguments().getBundle("params") : null;
-		params = new RequestParams();
-		if (bundle != null) {
-			// Every params entry is read with getString, so each value is sent as a string.
-			for (String key : bundle.keySet()) {
-				params.put(key, bundle.getString(key));
+		if (listApp == null) {
+			// Overwritten by doRefresh, which sets Page to 1 before the first request.
+			Page = 0;
+			Url = getArguments() != null ? getArguments().getString("url")
+					: "http://www.appstore.example";
+			Bundle bundle = getArguments() != null ? getArguments().getBundle("params") : null;
+			params = new RequestParams();
+			if (bundle != null) {
+				// Every params entry is read with getString, so each value is sent as a string.
+				for (String key : bundle.keySet()) {
+					params.put(key, bundle.getString(key));
+				}
 			}
+			listApp = new ArrayList<ListApp>();
 		}
-		listApp = new ArrayList<ListApp>();
 	}
 
 	@Override

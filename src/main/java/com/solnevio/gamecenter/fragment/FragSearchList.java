@@ -242,23 +242,26 @@ public class FragSearchList extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// doRefresh sets this back to 1 before the first request.
-		Page = 0;
-		Url = getArguments() != null ? getArguments().getString("url")
-				: "http://www.gamecenter.example";
-		Bundle bundle = null;
-		if(getArguments() != null){
-			bundle = getArguments().getBundle("params");
-		}
-		
-		params = new RequestParams();
-		if (bundle != null) {
-			// Every value in the params bundle is read as a String.
-			for (String key2 : bundle.keySet()) {
-				params.put(key2, bundle.getString(key2));
+		if (listApp == null) {
+			// doRefresh sets this back to 1 before the first request. State is built when the
+			// instance has none yet, also when it is restored from a saved state.
+			Page = 0;
+			Url = getArguments() != null ? getArguments().getString("url")
+					: "http://www.gamecenter.example";
+			Bundle bundle = null;
+			if(getArguments() != null){
+				bundle = getArguments().getBundle("params");
 			}
+			
+			params = new RequestParams();
+			if (bundle != null) {
+				// Every value in the params bundle is read as a String.
+				for (String key2 : bundle.keySet()) {
+					params.put(key2, bundle.getString(key2));
+				}
+			}
+			listApp = new ArrayList<ListApp>();
 		}
-		listApp = new ArrayList<ListApp>();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -194,21 +194,23 @@ public class FragUpdate extends BaseListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Page = 0;
-		Url = getArguments() != null ? getArguments().getString("url")
-				: "http://www.gamecenter.example";
-		Bundle bundle = null;
-		if(getArguments() != null){
-			bundle = getArguments().getBundle("params");
-		}
-		
-		params = new RequestParams();
-		if (bundle != null) {
-			for (String key2 : bundle.keySet()) {
-				params.put(key2, bundle.getString(key2));
+		if (listApp == null) {
+			Page = 0;
+			Url = getArguments() != null ? getArguments().getString("url")
+					: "http://www.gamecenter.example";
+			Bundle bundle = null;
+			if(getArguments() != null){
+				bundle = getArguments().getBundle("params");
 			}
+			
+			params = new RequestParams();
+			if (bundle != null) {
+				for (String key2 : bundle.keySet()) {
+					params.put(key2, bundle.getString(key2));
+				}
+			}
+			listApp = new ArrayList<UpdateApp>();
 		}
-		listApp = new ArrayList<UpdateApp>();
 	}
 
 	@SuppressLint("HandlerLeak")
