@@ -131,27 +131,22 @@ public class DetailsTest {
 		assertTrue(TestSupport.texts(act).contains("版本：1.0"));
 	}
 
+	/** A failed load shows the network error, an HTML error page (status 200) the decode error (issue 25); a tap reloads. */
 	@Test
-	public void detailsFailureOffersReload() {
-		StandInServer.failNext("/app/detail.html");
-		ActDetails act = Robolectric.buildActivity(ActDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActDetails.class)
-				.putExtra("id", 104)).setup().get();
-		TextView error = (TextView) act.findViewById(R.id.base_frag_empty_text);
-		assertTrue(TestSupport.waitFor(() -> error.isShown() && error.getText().toString().equals(act.getString(R.string.net_work_error))));
-		((View) error.getParent()).performClick();
-		assertTrue(TestSupport.waitFor(() -> act.getSupportActionBar().getTabCount() == 2));
-	}
-
-	/** Issue 25: an HTML error page (status 200) shows the decode error; a tap reloads. */
-	@Test
-	public void detailsErrorPageOffersReload() {
-		StandInServer.errorPageNext("/app/detail.html");
-		ActDetails act = Robolectric.buildActivity(ActDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActDetails.class)
-				.putExtra("id", 104)).setup().get();
-		TextView error = (TextView) act.findViewById(R.id.base_frag_empty_text);
-		assertTrue(TestSupport.waitFor(() -> error.isShown() && error.getText().toString().equals(act.getString(R.string.other_error_refresh))));
-		((View) error.getParent()).performClick();
-		assertTrue(TestSupport.waitFor(() -> act.getSupportActionBar().getTabCount() == 2));
+	public void detailsFailureOrErrorPageOffersReload() {
+		for (int message : new int[] { R.string.net_work_error, R.string.other_error_refresh }) {
+			if (message == R.string.net_work_error) {
+				StandInServer.failNext("/app/detail.html");
+			} else {
+				StandInServer.errorPageNext("/app/detail.html");
+			}
+			ActDetails act = Robolectric.buildActivity(ActDetails.class, new Intent(RuntimeEnvironment.getApplication(), ActDetails.class)
+					.putExtra("id", 104)).setup().get();
+			TextView error = (TextView) act.findViewById(R.id.base_frag_empty_text);
+			assertTrue(TestSupport.waitFor(() -> error.isShown() && error.getText().toString().equals(act.getString(message))));
+			((View) error.getParent()).performClick();
+			assertTrue(TestSupport.waitFor(() -> act.getSupportActionBar().getTabCount() == 2));
+		}
 	}
 
 	/** Issue 25: the details, restored after a rotation, load again. */
