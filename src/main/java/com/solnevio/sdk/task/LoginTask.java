@@ -100,10 +100,10 @@ public class LoginTask implements BaseTask {
                         JSONArray accounts = data.optJSONArray("accounts");
                         if (accounts != null) {
                             for (int x = 0; x < accounts.length(); x++) {
-                                JSONObject obj = accounts.optJSONObject(x);
-                                if (obj != null) {
-                                    String username = obj.optString("userName");
-                                    String token = obj.optString("token");
+                                JSONObject account = accounts.optJSONObject(x);
+                                if (account != null) {
+                                    String username = account.optString("userName");
+                                    String token = account.optString("token");
                                     Utils.saveUserToken(username, token);
                                     Utils.updateUserNameList(username);
                                 }
@@ -134,13 +134,13 @@ public class LoginTask implements BaseTask {
                         JSONArray types = data.optJSONArray("cardType");
                         if (types != null) {
                             for (int x = 0; x < types.length(); x++) {
-                                JSONObject obj = types.optJSONObject(x);
-                                if (obj != null) {
+                                JSONObject type = types.optJSONObject(x);
+                                if (type != null) {
                                     CardType bean = new CardType();
-                                    bean.bcId = obj.optString("bcId");
-                                    bean.name = obj.optString("name");
-                                    bean.state = obj.optString("state");
-                                    bean.pid = obj.optString("pid");
+                                    bean.bcId = type.optString("bcId");
+                                    bean.name = type.optString("name");
+                                    bean.state = type.optString("state");
+                                    bean.pid = type.optString("pid");
                                     cardTypes.add(bean);
                                 }
                             }
@@ -180,12 +180,12 @@ public class LoginTask implements BaseTask {
                 if (notices != null) {
                     ArrayList<NoticeBean> noticeBeans = new ArrayList<>(notices.length());
                     for (int x = 0; x < notices.length(); x++) {
-                        JSONObject obj = notices.optJSONObject(x);
-                        if (obj != null) {
+                        JSONObject notice = notices.optJSONObject(x);
+                        if (notice != null) {
                             NoticeBean bean = new NoticeBean();
-                            bean.id = obj.optString("id");
-                            bean.time = obj.optString("startTime");
-                            bean.navId = obj.optString("sdkNavId");
+                            bean.id = notice.optString("id");
+                            bean.time = notice.optString("startTime");
+                            bean.navId = notice.optString("sdkNavId");
                             noticeBeans.add(bean);
                         }
                     }
