@@ -46,11 +46,11 @@ public class CertificationDialog extends BaseDialog {
 	 * typeDatas must hold at least one entry, because init reads its first element before any null
 	 * or size check.
 	 */
-	public CertificationDialog(Context context,boolean isCancelable,ArrayList<CardType> typeDatas, CertificationListener mListener) {
+	public CertificationDialog(Context context,boolean isCancelable,ArrayList<CardType> typeDatas, CertificationListener listener) {
 		super(context);
 		this.isCancelable=isCancelable;
 		this.mTypeDatas=typeDatas;
-		this.mListener=mListener;
+		this.mListener=listener;
 		setContentView(ResourceUtils.getLayoutId(mContext, "pj_dialog_certification"));
 		init();
 	}
@@ -191,10 +191,10 @@ public class CertificationDialog extends BaseDialog {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			CardType mData=mTypeDatas.get(position);
+			CardType cardType=mTypeDatas.get(position);
 			TextView txName=(TextView)getLayoutInflater()
 			.inflate(ResourceUtils.getLayoutId(mContext, "pj_adapter_account_choose_item"), null);
-			txName.setText(mData.name);
+			txName.setText(cardType.name);
 			return txName;
 		}
 	
