@@ -21,7 +21,7 @@ import com.solnevio.sdk.utils.ResourceUtils;
  * 登录页：页面最后跳转到带 username 和 token 参数的地址，这里在本应用内广播 DO_THIRD_LOGIN 交给登录框完成登录。
  */
 public class H5WebViewActivity extends Activity {
-	private static final int URL_TYPE_THIRD_LOGIN = 6;
+	public static final int URL_TYPE_THIRD_LOGIN = 6;
 
 	private WebView mWebView;
 	private int mUrlType;

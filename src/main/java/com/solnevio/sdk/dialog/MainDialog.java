@@ -428,7 +428,7 @@ public class MainDialog extends BaseDialog implements Serializable {
                                 Intent intent = new Intent(mContext, H5WebViewActivity.class);
                                 intent.putExtra("url", info.url);
                                 intent.putExtra("params", "?");
-                                intent.putExtra("url_type", 6);
+                                intent.putExtra("url_type", H5WebViewActivity.URL_TYPE_THIRD_LOGIN);
                                 intent.putExtra("title", info.name);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(intent);
