@@ -83,13 +83,13 @@ public class DownloadItem extends ListApp {
 	public String getSpeed(int status) {
 		String text;
 		switch (status) {
-		case 1:
+		case STATUS_PRE:
 			text="等待下载";
 			break;
-		case 2:
+		case STATUS_ING:
 			text=speed;
 			break;
-		case 3:
+		case STATUS_PAUSE:
 			text="暂停";
 			break;
 		default:
@@ -151,7 +151,7 @@ public class DownloadItem extends ListApp {
 		
 		DownloadItem item = new DownloadItem();
 		item.setShortName("未知应用");
-		item.setAppStatus(1);
+		item.setAppStatus(STATUS_PRE);
 		return item;
 	}
 	
@@ -232,8 +232,8 @@ public class DownloadItem extends ListApp {
 		// Unfinished items are saved with status 3, and the in-memory status is restored
 		// afterwards. If super.save() throws, the object is left at 3.
 		int tempStatus=getAppStatus();
-		if (tempStatus< 4){
-			setAppStatus(3);
+		if (tempStatus< STATUS_ED){
+			setAppStatus(STATUS_PAUSE);
 			super.save();
 			setAppStatus(tempStatus);
 		} else {

@@ -52,7 +52,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 
-				setStatus(id, 2, listApp, mContext, adapter);
+				setStatus(id, ListApp.STATUS_ING, listApp, mContext, adapter);
 
 				break;
 			case 0:
@@ -69,34 +69,34 @@ public class DownloadUtils {
 			case 1:
 				intent.getStringExtra("url");
 				int id1 = intent.getIntExtra("id", -1);
-				setStatus(id1, 4, listApp, mContext, adapter);
+				setStatus(id1, ListApp.STATUS_ED, listApp, mContext, adapter);
 				break;
 			case 3:
 			case 9:
 				intent.getStringExtra("url");
 				int id2 = intent.getIntExtra("id", -1);
-				setStatus(id2, 3, listApp, mContext, adapter);
+				setStatus(id2, ListApp.STATUS_PAUSE, listApp, mContext, adapter);
 				break;
 			case 4:
 				intent.getStringExtra("url");
 				int id3 = intent.getIntExtra("id", -1);
 
-				setStatus(id3, 0, listApp, mContext, adapter);
+				setStatus(id3, ListApp.STATUS_NORMAL, listApp, mContext, adapter);
 				break;
 			case 5:
 				intent.getStringExtra("url");
 				int id4 = intent.getIntExtra("id", -1);
-				setStatus(id4, 1, listApp, mContext, adapter);
+				setStatus(id4, ListApp.STATUS_PRE, listApp, mContext, adapter);
 				break;
 			case 6:
 				intent.getStringExtra("url");
 				int id5 = intent.getIntExtra("id", -1);
-				setStatus(id5, 1, listApp, mContext, adapter);
+				setStatus(id5, ListApp.STATUS_PRE, listApp, mContext, adapter);
 				break;
 			case 10:
 				intent.getStringExtra("url");
 				int id6 = intent.getIntExtra("id", -1);
-				setStatus(id6, 0, listApp, mContext, adapter);
+				setStatus(id6, ListApp.STATUS_NORMAL, listApp, mContext, adapter);
 				break;
 			}
 		}
@@ -204,7 +204,7 @@ public class DownloadUtils {
 				
 				// The notification is posted under the item's id, so each later notify for that id
 				// replaces it instead of stacking.
-				DownloadItem item = myApplication.setDownloadItemStatus(id, 2);
+				DownloadItem item = myApplication.setDownloadItemStatus(id, ListApp.STATUS_ING);
 				// Notifications are shown only while "key_close_notify" is false.
 				if (Info.getBoolean(mContext, "key_close_notify") == false
 						&& item != null) {
@@ -248,7 +248,7 @@ public class DownloadUtils {
 				final int id = intent.getIntExtra("id", -1);
 				final String file = intent.getStringExtra("file");
 				
-				final DownloadItem item = myApplication.setDownloadItemStatus(id, 4);
+				final DownloadItem item = myApplication.setDownloadItemStatus(id, ListApp.STATUS_ED);
 
 				if (item != null) {
 					
@@ -342,7 +342,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 3);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_PAUSE);
 				// Cancelling by id removes this download's notification along with setting status
 				// 3.
 				myApplication.getmNotifyManager().cancel(id);
@@ -352,7 +352,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 0);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_NORMAL);
 				
 				break;
 			}
@@ -360,7 +360,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 1);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_PRE);
 				
 				break;
 			}
@@ -399,7 +399,7 @@ public class DownloadUtils {
 				id = intent.getIntExtra("id", -1);
 
 				// Passing null as apkPath clears any stored apk path along with the status change.
-				setStatus(mContext, id, appDetails, button, 2, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_ING, null);
 
 				break;
 				
@@ -424,7 +424,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 4, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_ED, null);
 
 				break;
 			case 3:
@@ -432,7 +432,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 3, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PAUSE, null);
 
 				break;
 				
@@ -440,27 +440,27 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 0, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_NORMAL, null);
 
 				break;
 			case 5:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 				
-				setStatus(mContext, id, appDetails, button, 1, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PRE, null);
 
 				break;
 			case 6:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 1, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PRE, null);
 
 				break;
 			case 10:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
-				setStatus(mContext, id, appDetails, button, 0, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_NORMAL, null);
 
 				// Resets the button to status 0 first, then drops the item from the application's
 				// download items.
