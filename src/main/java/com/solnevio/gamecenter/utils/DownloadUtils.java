@@ -475,9 +475,9 @@ public class DownloadUtils {
 	 * Does nothing when the ids differ. A matching id overwrites both the status and the apk path.
 	 */
 	private static void setStatus(Activity mContext,int id, AppDetails item,
-			DetailsDownloadButton button, int statEe, String apkPath){
+			DetailsDownloadButton button, int status, String apkPath){
 		if (item.getId() == id) {
-			item.setAppStatus(statEe);
+			item.setAppStatus(status);
 			item.setApkPath(apkPath);
 			button.bindStatus(item, mContext);
 		}
@@ -497,13 +497,13 @@ public class DownloadUtils {
 	 * Stops at the first row whose id matches. Every element is cast to ListApp, so the list must
 	 * hold only ListApp rows. The adapter is refreshed even when no row matched.
 	 */
-	private static void setStatus(int id, int statusEd,
+	private static void setStatus(int id, int status,
 			ArrayList<? extends BaseApp> listApp, Activity mContext,
 			BaseAdapter listAppAdapter) {
 
 		for (BaseApp app : listApp) {
 			if (((ListApp) app).getId() == id) {
-				((ListApp) app).setAppStatus(statusEd);
+				((ListApp) app).setAppStatus(status);
 				break;
 			}
 		}
