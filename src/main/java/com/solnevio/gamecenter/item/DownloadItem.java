@@ -192,9 +192,8 @@ public class DownloadItem extends ListApp {
 		intent.putExtra("packageName", pkg);
 		// PendingIntents with the same request code and target differ only in their extras.
 		// FLAG_UPDATE_CURRENT therefore makes each call replace the extras of the earlier one.
-		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+		return PendingIntent.getActivity(mContext,
 				requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return notifyIntent;
 	}
 	
 	public static List<DownloadItem> downloadItems() {

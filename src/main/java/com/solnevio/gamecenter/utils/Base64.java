@@ -16,19 +16,15 @@ public class Base64 {
 
     // 取字符串中偶数位的字符，前 8 个作为 DES 密钥
     public static SecretKey getKey(String strKey) throws Exception {
-		String strMing = strKey;	
-		
-		char[] charArray = strMing.toCharArray();
+		char[] charArray = strKey.toCharArray();
 		String temp = "";
 		for(int i=0 ; i<charArray.length ; i=i+2){		
 				temp = temp + charArray[i];
 		}
 		
-	SecretKeyFactory keyFactory2 = SecretKeyFactory.getInstance("DES");  
+	SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");  
 	DESKeySpec des=new DESKeySpec(temp.substring(0, 8).getBytes());  
-	SecretKey   secretKey   =   keyFactory2.generateSecret(des);
-	
-	return   secretKey;
+	return keyFactory.generateSecret(des);
     }
      
     public static String getEncryptedString(String key,String strMing) {
@@ -57,9 +53,7 @@ public class Base64 {
     		byte[]   pasByte = base64Decoder.decodeBuffer(strMi);
     		byte[]   stringBytes = cipher.doFinal(pasByte);
     		
-    		String process = new String(stringBytes , "UTF-8");
-    		
-    		return process;
+    		return new String(stringBytes , "UTF-8");
     	} catch (Exception e) {      	    	    	    	
 	    	e.printStackTrace();
 	    	e.getMessage();   
@@ -91,9 +85,8 @@ public class Base64 {
 
 	
     public static String encodePasswordByBASE64(String passStr) {
-        BASE64Encoder dec = new BASE64Encoder();
-        String res = dec.encode(passStr.getBytes());
-        return res;
+        BASE64Encoder encoder = new BASE64Encoder();
+        return encoder.encode(passStr.getBytes());
     }
 
 	
@@ -175,8 +168,6 @@ public class Base64 {
   	  
   	  String nowSystemTime = String.valueOf(systemTime);
   	  
-  	  String secretKey = nowSystemTime +String.valueOf(systemTime*2);    	  
-  	  
-  	  return secretKey;
+  	  return nowSystemTime +String.valueOf(systemTime*2);
     }
 }

@@ -517,8 +517,7 @@ public class DownloadUtils {
 		intent.getStringExtra("url");
 		int id = intent.getIntExtra("id", -1);
 
-		DownloadItem item = myApplication.getDownloadItemById(id);
-		return item;
+		return myApplication.getDownloadItemById(id);
 	}
 	
 	
