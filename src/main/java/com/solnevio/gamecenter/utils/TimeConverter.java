@@ -27,13 +27,13 @@ public class TimeConverter {
 			return count + "";
 		} else {
 			double dcount = (double)count / (double)10000;
-			result = String.valueOf(new DecimalFormat("#.00").format(dcount)) + "万";
+			result = new DecimalFormat("#.00").format(dcount) + "万";
 			return result;
 		}
 	}
 
 	public static String convertTimeLable(){
-		return TIME_FORMATTER_NO_TIME.format(System.currentTimeMillis()).toString();
+		return TIME_FORMATTER_NO_TIME.format(System.currentTimeMillis());
 	}
 	/**
 	 * 时间转换
