@@ -56,10 +56,10 @@ public class DownloadUtils {
 
 				break;
 			case 0:
-				String url0 = intent.getStringExtra("url");
+				String url = intent.getStringExtra("url");
 				intent.getIntExtra("id", -1);
 
-				if (!TextUtils.isEmpty(url0)) {
+				if (!TextUtils.isEmpty(url)) {
 					if (adapter instanceof DownloadAdapter) {
 						adapter.notifyDataSetChanged();
 					}
@@ -214,11 +214,11 @@ public class DownloadUtils {
 				break;
 			}
 			case 0: {
-				String url0 = intent.getStringExtra("url");
-				int id0 = intent.getIntExtra("id", -1);
+				String url = intent.getStringExtra("url");
+				int id = intent.getIntExtra("id", -1);
 				
-				if (!TextUtils.isEmpty(url0)) {
-					DownloadItem item = myApplication.getDownloadItemById(id0);
+				if (!TextUtils.isEmpty(url)) {
+					DownloadItem item = myApplication.getDownloadItemById(id);
 					
 					// The progress extras arrive as strings and are parsed before the item lookup
 					// is checked. A missing or non-numeric value throws NumberFormatException.
@@ -404,10 +404,10 @@ public class DownloadUtils {
 				break;
 				
 			case 0:
-				String url0 = intent.getStringExtra("url");
-				int id0 = intent.getIntExtra("id", -1);
+				String url = intent.getStringExtra("url");
+				id = intent.getIntExtra("id", -1);
 
-				if (!TextUtils.isEmpty(url0) && id0 == appDetails.getId()) {
+				if (!TextUtils.isEmpty(url) && id == appDetails.getId()) {
 					int progress = Integer.parseInt(intent.getStringExtra("process_progress"));
 					long downed_size = Long.parseLong(intent.getStringExtra("process_downed_size"));
 					long total_size = Long.parseLong(intent.getStringExtra("process_total_size"));
@@ -416,7 +416,7 @@ public class DownloadUtils {
 					appDetails.setFileSize(total_size);
 					appDetails.setPercent(progress);
 					
-					setStatus(mContext, id0, appDetails, button, progress);
+					setStatus(mContext, id, appDetails, button, progress);
 				}
 
 				break;
