@@ -52,14 +52,14 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 
-				setStatus(id, 2, listApp, mContext, adapter);
+				setStatus(id, ListApp.STATUS_ING, listApp, mContext, adapter);
 
 				break;
 			case 0:
-				String url0 = intent.getStringExtra("url");
+				String url = intent.getStringExtra("url");
 				intent.getIntExtra("id", -1);
 
-				if (!TextUtils.isEmpty(url0)) {
+				if (!TextUtils.isEmpty(url)) {
 					if (adapter instanceof DownloadAdapter) {
 						adapter.notifyDataSetChanged();
 					}
@@ -69,34 +69,34 @@ public class DownloadUtils {
 			case 1:
 				intent.getStringExtra("url");
 				int id1 = intent.getIntExtra("id", -1);
-				setStatus(id1, 4, listApp, mContext, adapter);
+				setStatus(id1, ListApp.STATUS_ED, listApp, mContext, adapter);
 				break;
 			case 3:
 			case 9:
 				intent.getStringExtra("url");
 				int id2 = intent.getIntExtra("id", -1);
-				setStatus(id2, 3, listApp, mContext, adapter);
+				setStatus(id2, ListApp.STATUS_PAUSE, listApp, mContext, adapter);
 				break;
 			case 4:
 				intent.getStringExtra("url");
 				int id3 = intent.getIntExtra("id", -1);
 
-				setStatus(id3, 0, listApp, mContext, adapter);
+				setStatus(id3, ListApp.STATUS_NORMAL, listApp, mContext, adapter);
 				break;
 			case 5:
 				intent.getStringExtra("url");
 				int id4 = intent.getIntExtra("id", -1);
-				setStatus(id4, 1, listApp, mContext, adapter);
+				setStatus(id4, ListApp.STATUS_PRE, listApp, mContext, adapter);
 				break;
 			case 6:
 				intent.getStringExtra("url");
 				int id5 = intent.getIntExtra("id", -1);
-				setStatus(id5, 1, listApp, mContext, adapter);
+				setStatus(id5, ListApp.STATUS_PRE, listApp, mContext, adapter);
 				break;
 			case 10:
 				intent.getStringExtra("url");
 				int id6 = intent.getIntExtra("id", -1);
-				setStatus(id6, 0, listApp, mContext, adapter);
+				setStatus(id6, ListApp.STATUS_NORMAL, listApp, mContext, adapter);
 				break;
 			}
 		}
@@ -204,7 +204,7 @@ public class DownloadUtils {
 				
 				// The notification is posted under the item's id, so each later notify for that id
 				// replaces it instead of stacking.
-				DownloadItem item = myApplication.setDownloadItemStatus(id, 2);
+				DownloadItem item = myApplication.setDownloadItemStatus(id, ListApp.STATUS_ING);
 				// Notifications are shown only while "key_close_notify" is false.
 				if (Info.getBoolean(mContext, "key_close_notify") == false
 						&& item != null) {
@@ -214,11 +214,11 @@ public class DownloadUtils {
 				break;
 			}
 			case 0: {
-				String url0 = intent.getStringExtra("url");
-				int id0 = intent.getIntExtra("id", -1);
+				String url = intent.getStringExtra("url");
+				int id = intent.getIntExtra("id", -1);
 				
-				if (!TextUtils.isEmpty(url0)) {
-					DownloadItem item = myApplication.getDownloadItemById(id0);
+				if (!TextUtils.isEmpty(url)) {
+					DownloadItem item = myApplication.getDownloadItemById(id);
 					
 					// The progress extras arrive as strings and are parsed before the item lookup
 					// is checked. A missing or non-numeric value throws NumberFormatException.
@@ -248,7 +248,7 @@ public class DownloadUtils {
 				final int id = intent.getIntExtra("id", -1);
 				final String file = intent.getStringExtra("file");
 				
-				final DownloadItem item = myApplication.setDownloadItemStatus(id, 4);
+				final DownloadItem item = myApplication.setDownloadItemStatus(id, ListApp.STATUS_ED);
 
 				if (item != null) {
 					
@@ -342,7 +342,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 3);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_PAUSE);
 				// Cancelling by id removes this download's notification along with setting status
 				// 3.
 				myApplication.getmNotifyManager().cancel(id);
@@ -352,7 +352,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 0);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_NORMAL);
 				
 				break;
 			}
@@ -360,7 +360,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				int id = intent.getIntExtra("id", -1);
 				
-				myApplication.setDownloadItemStatus(id, 1);
+				myApplication.setDownloadItemStatus(id, ListApp.STATUS_PRE);
 				
 				break;
 			}
@@ -399,15 +399,15 @@ public class DownloadUtils {
 				id = intent.getIntExtra("id", -1);
 
 				// Passing null as apkPath clears any stored apk path along with the status change.
-				setStatus(mContext, id, appDetails, button, 2, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_ING, null);
 
 				break;
 				
 			case 0:
-				String url0 = intent.getStringExtra("url");
-				int id0 = intent.getIntExtra("id", -1);
+				String url = intent.getStringExtra("url");
+				id = intent.getIntExtra("id", -1);
 
-				if (!TextUtils.isEmpty(url0) && id0 == appDetails.getId()) {
+				if (!TextUtils.isEmpty(url) && id == appDetails.getId()) {
 					int progress = Integer.parseInt(intent.getStringExtra("process_progress"));
 					long downed_size = Long.parseLong(intent.getStringExtra("process_downed_size"));
 					long total_size = Long.parseLong(intent.getStringExtra("process_total_size"));
@@ -416,7 +416,7 @@ public class DownloadUtils {
 					appDetails.setFileSize(total_size);
 					appDetails.setPercent(progress);
 					
-					setStatus(mContext, id0, appDetails, button, progress);
+					setStatus(mContext, id, appDetails, button, progress);
 				}
 
 				break;
@@ -424,7 +424,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 4, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_ED, null);
 
 				break;
 			case 3:
@@ -432,7 +432,7 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 3, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PAUSE, null);
 
 				break;
 				
@@ -440,27 +440,27 @@ public class DownloadUtils {
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 0, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_NORMAL, null);
 
 				break;
 			case 5:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 				
-				setStatus(mContext, id, appDetails, button, 1, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PRE, null);
 
 				break;
 			case 6:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
 
-				setStatus(mContext, id, appDetails, button, 1, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_PRE, null);
 
 				break;
 			case 10:
 				intent.getStringExtra("url");
 				id = intent.getIntExtra("id", -1);
-				setStatus(mContext, id, appDetails, button, 0, null);
+				setStatus(mContext, id, appDetails, button, ListApp.STATUS_NORMAL, null);
 
 				// Resets the button to status 0 first, then drops the item from the application's
 				// download items.
@@ -475,9 +475,9 @@ public class DownloadUtils {
 	 * Does nothing when the ids differ. A matching id overwrites both the status and the apk path.
 	 */
 	private static void setStatus(Activity mContext,int id, AppDetails item,
-			DetailsDownloadButton button, int statEe, String apkPath){
+			DetailsDownloadButton button, int status, String apkPath){
 		if (item.getId() == id) {
-			item.setAppStatus(statEe);
+			item.setAppStatus(status);
 			item.setApkPath(apkPath);
 			button.bindStatus(item, mContext);
 		}
@@ -497,13 +497,13 @@ public class DownloadUtils {
 	 * Stops at the first row whose id matches. Every element is cast to ListApp, so the list must
 	 * hold only ListApp rows. The adapter is refreshed even when no row matched.
 	 */
-	private static void setStatus(int id, int statusEd,
+	private static void setStatus(int id, int status,
 			ArrayList<? extends BaseApp> listApp, Activity mContext,
 			BaseAdapter listAppAdapter) {
 
 		for (BaseApp app : listApp) {
 			if (((ListApp) app).getId() == id) {
-				((ListApp) app).setAppStatus(statusEd);
+				((ListApp) app).setAppStatus(status);
 				break;
 			}
 		}
@@ -517,8 +517,7 @@ public class DownloadUtils {
 		intent.getStringExtra("url");
 		int id = intent.getIntExtra("id", -1);
 
-		DownloadItem item = myApplication.getDownloadItemById(id);
-		return item;
+		return myApplication.getDownloadItemById(id);
 	}
 	
 	
