@@ -159,7 +159,7 @@ public class DownloadButton extends RelativeLayout {
 							activity.startActivity(intent);
 						}
 					}else{
-						Toast.makeText(activity, "出错了哦！", 0).show();
+						Toast.makeText(activity, "出错了哦！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -189,7 +189,7 @@ public class DownloadButton extends RelativeLayout {
 					if(intent != null){
 						activity.startActivity(intent);
 					}else{
-						Toast.makeText(activity, "该应用不存在！", 0).show();
+						Toast.makeText(activity, "该应用不存在！", Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {
 				}
