@@ -73,7 +73,7 @@ public class DownloadButton extends RelativeLayout {
 					boolean action =((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
 		            if(action){
 		            	 Stat.commitstat(getContext(), listApp, "DOWNLOAD");
-					     StatService.sendStat(getContext(), 3, listApp.getId(), listApp.getAppType());
+					     StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
 		            	 createIntent(6, listApp, activity);
 		            }
 				}else{
@@ -100,7 +100,7 @@ public class DownloadButton extends RelativeLayout {
 					boolean action = ((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
 		            if(action){
 		                Stat.commitstat(getContext(), listApp, "DOWNLOAD");
-					    StatService.sendStat(getContext(), 3, listApp.getId(), listApp.getAppType());
+					    StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
 		                createIntent(6, listApp, activity);
 		            }
 				}else{
