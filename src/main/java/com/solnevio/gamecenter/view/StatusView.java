@@ -68,7 +68,7 @@ public class StatusView   extends RelativeLayout  {
 			public void onClick(View v) {
 				// Above API 10 this opens the general settings screen; API 10 and below opens the
 				// wireless settings screen.
-				if(Build.VERSION.SDK_INT>10){ 
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){ 
 					getContext().startActivity(new Intent(Settings.ACTION_SETTINGS));
 				}else{
 					getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
