@@ -204,9 +204,7 @@ public class InstallThread extends Thread{
 			app.apkPath = app.correctPath + InstallThread.APK_NAME;
 			app.iconPath = app.correctPath + InstallThread.ICON_NAME;
 			app.manifestPath = app.correctPath + InstallThread.DAT_NAME;
-			System.currentTimeMillis();
 			unzip(path, app.correctPath);
-			System.currentTimeMillis();
 
 			app.apkPath= FileUtils.moveFileToTmp(app.apkPath);
 			app.iconPath=FileUtils.moveFileToTmp(app.iconPath);
