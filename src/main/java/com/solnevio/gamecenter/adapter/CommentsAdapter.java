@@ -23,22 +23,22 @@ import java.util.ArrayList;
 public class CommentsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private final FragmentActivity activity;
-	private final ArrayList<BaseComments> listApps;
+	private final ArrayList<BaseComments> comments;
 
-	public CommentsAdapter(FragmentActivity activity, ArrayList<BaseComments> listApp) {
+	public CommentsAdapter(FragmentActivity activity, ArrayList<BaseComments> comments) {
 		this.activity = activity;
-		this.listApps = listApp;
+		this.comments = comments;
 		inflater = activity.getLayoutInflater();
 	}
 
 	@Override
 	public int getCount() {
-		return listApps.size();
+		return comments.size();
 	}
 
 	@Override
 	public BaseComments getItem(int position) {
-		return listApps.get(position);
+		return comments.get(position);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CommentsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final BaseComments listApp = listApps.get(position);
+		final BaseComments comment = comments.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -63,11 +63,11 @@ public class CommentsAdapter extends BaseAdapter {
 		}
 
 		// The default user icon is shown while the face image loads or if it has none.
-		UrlImageViewHelper.setUrlDrawable(holder.iconImage, listApp.getFace(), R.drawable.user_icon_default);
+		UrlImageViewHelper.setUrlDrawable(holder.iconImage, comment.getFace(), R.drawable.user_icon_default);
 
-		holder.nameText.setText(listApp.getUserName());
-		holder.contentText.setText(listApp.getContent());
-		holder.timeText.setText(listApp.getCreatedTimeV());
+		holder.nameText.setText(comment.getUserName());
+		holder.contentText.setText(comment.getContent());
+		holder.timeText.setText(comment.getCreatedTimeV());
 		
 		// A new listener is set on every bind, so a recycled row always opens the user of its
 		// current comment.
@@ -77,11 +77,11 @@ public class CommentsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The user page opens only when both uid and userId are present; otherwise the tap
 				// does nothing.
-				if (listApp.getUid() != null && listApp.getUserId() != null) {
+				if (comment.getUid() != null && comment.getUserId() != null) {
 					Intent intent = new Intent(activity, ActUcenter.class);
-					intent.putExtra("pjuuid", listApp.getUserId());
-					intent.putExtra("uid", listApp.getUid());
-					intent.putExtra("username", listApp.getUserName());
+					intent.putExtra("pjuuid", comment.getUserId());
+					intent.putExtra("uid", comment.getUid());
+					intent.putExtra("username", comment.getUserName());
 					activity.startActivity(intent);
 					// The analytics event is sent only when the user page was actually started.
 					MobclickAgent.onEvent(activity,"user_look");
