@@ -71,14 +71,14 @@ public class InstallThread extends Thread{
 	 * Each read copies up to 51200 bytes and sends one progress message.
 	 */
 	private static final int BUFFEREDSIZE=50*1024;
-	private CompressFile bean;
+	private CompressFile compressFile;
 	// the message that ends the install: finished, no space or error
 	private int result=MSG_WHAT_INSTALL_FINISHED;
 
 	public InstallThread(Activity context,Handler mHandler){
 		this.context=context;
 		this.mHandler=mHandler;
-		this.bean=new CompressFile();
+		this.compressFile=new CompressFile();
 		myApplication=(MyApplication)context.getApplication();
 	}
 	
@@ -107,8 +107,8 @@ public class InstallThread extends Thread{
 	public void interrupt() {
 		super.interrupt();
 		interrupt=true;
-		if(bean!=null){
-			bean.onCancel();
+		if(compressFile!=null){
+			compressFile.onCancel();
 		}
 		clear();
 	}
@@ -197,7 +197,7 @@ public class InstallThread extends Thread{
 		try {
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INSTALL_UNZIP_ING);
 			FileUtils.clearDir(Constant.getTmpDir());
-			String manifestPath=bean.unzipFile(path, Constant.getTmpDir(),InstallThread.DAT_NAME);
+			String manifestPath=compressFile.unzipFile(path, Constant.getTmpDir(),InstallThread.DAT_NAME);
 			app = new ZPK();
 			app.path = path;
 			getManifest(app, manifestPath);
@@ -244,8 +244,8 @@ public class InstallThread extends Thread{
 	private void doInit() {
 		try {
 			mHandler.sendEmptyMessage(InstallThread.MSG_WHAT_INIT_APK_PRE);
-			String iconPath = bean.unzipFile(path, Constant.getTmpDir(),InstallThread.ICON_NAME);
-			String manifestPath=bean.unzipFile(path, Constant.getTmpDir(),InstallThread.DAT_NAME);
+			String iconPath = compressFile.unzipFile(path, Constant.getTmpDir(),InstallThread.ICON_NAME);
+			String manifestPath=compressFile.unzipFile(path, Constant.getTmpDir(),InstallThread.DAT_NAME);
 			// An app is registered only when both files came back non-null (not canceled).
 			// Otherwise getApp() stays null and INIT_APK_ERROR goes out.
 			if (manifestPath != null && iconPath != null) {
