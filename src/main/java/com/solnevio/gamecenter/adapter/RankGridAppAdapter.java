@@ -42,22 +42,22 @@ public class RankGridAppAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RankGridApp gridApp = gridApps.get(position);
-		ViewHolder _viewHolder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context)
 					.inflate(R.layout.item_cat, null);
-			_viewHolder = new ViewHolder();
-			_viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_ad_grid_icon);
-			_viewHolder.name = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_name);
-			_viewHolder.count = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_size);
-			convertView.setTag(_viewHolder);
+			holder = new ViewHolder();
+			holder.icon = (ImageView) convertView.findViewById(R.id.item_ad_grid_icon);
+			holder.name = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_name);
+			holder.count = (TextView) convertView.findViewById(R.id.item_ad_grid_tv_size);
+			convertView.setTag(holder);
 		} else {
-			_viewHolder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		_viewHolder.name.setText(gridApp.getName());
-		_viewHolder.count.setText(gridApp.getStringCount());
-		UrlImageViewHelper.setUrlDrawable(_viewHolder.icon, gridApp.getFullCover(), R.drawable.default_icon);
+		holder.name.setText(gridApp.getName());
+		holder.count.setText(gridApp.getStringCount());
+		UrlImageViewHelper.setUrlDrawable(holder.icon, gridApp.getFullCover(), R.drawable.default_icon);
 
 		return convertView;
 	}
