@@ -18,6 +18,7 @@ import com.solnevio.gamecenter.activity.ActInstall;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.item.AppDetails;
 import com.solnevio.gamecenter.item.DownloadItem;
+import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.utils.APKUtils;
 import com.solnevio.gamecenter.utils.NetworkControl;
 import com.solnevio.gamecenter.utils.Stat;
@@ -225,41 +226,41 @@ public class DetailsDownloadButton extends RelativeLayout {
 	public void bindStatus(final AppDetails appDetails,final Activity activity) {
 		// A new app with data packages opens the package picker instead of a direct download.
 		if (appDetails.isHasDataPackage()
-				&& appDetails.getAppStatus() == 0) {
+				&& appDetails.getAppStatus() == ListApp.STATUS_NORMAL) {
 			setSelectPackages(appDetails,activity);
 		} else {
 			// A status outside -1..5 leaves the button as it was.
 			switch (appDetails.getAppStatus()) {
-			case -1: // 可更新
+			case ListApp.STATUS_UPDATE: // 可更新
 				setUpdate(appDetails,activity);
 				break;
-			case 0: // 新品
+			case ListApp.STATUS_NORMAL: // 新品
 				// A percent of 0 shows a full bar in the new and waiting states; downloading and
 				// paused show the real percent.
 				details_download_progressBar
 						.setProgress(appDetails.getPercent() == 0 ? 100 : appDetails.getPercent());
 				setAdd(appDetails,activity);
 				break;
-			case 1: // 等待
+			case ListApp.STATUS_PRE: // 等待
 				details_download_progressBar
 						.setProgress(appDetails.getPercent() == 0 ? 100 : appDetails.getPercent());
 				setPre();
 				break;
-			case 2: // 下载中，可暂停
+			case ListApp.STATUS_ING: // 下载中，可暂停
 				details_download_progressBar
 						.setProgress(appDetails.getPercent());
 				setPause(appDetails,activity);
 				break;
-			case 3: // 已暂停，可继续
+			case ListApp.STATUS_PAUSE: // 已暂停，可继续
 				details_download_progressBar
 						.setProgress(appDetails.getPercent());
 				setContinue(appDetails,activity);
 				break;
-			case 4: // 完成
+			case ListApp.STATUS_ED: // 完成
 				setFinished(appDetails,activity);
 				details_download_progressBar.setProgress(100);
 				break;
-			case 5: // 已安装
+			case ListApp.STATUS_INSTALLED: // 已安装
 				setInstakked(appDetails,activity);
 				details_download_progressBar.setProgress(100);
 				break;

@@ -204,30 +204,30 @@ public class DownloadButton extends RelativeLayout {
 	public void bindStatus(final ListApp listApp,final Activity activity,int position){
 		// For status -1 or 0, an app with a data package gets the package-selection action instead
 		// of update or add.
-		if(listApp.getAppStatus()<=0 && listApp.isHasDataPackage()){
+		if(listApp.getAppStatus()<=ListApp.STATUS_NORMAL && listApp.isHasDataPackage()){
 			setSelectPackages(listApp,activity);
 		}else{
 			System.out.println("bindStatus = "+listApp.getAppStatus());
 			switch (listApp.getAppStatus()) {
-				case -1:
+				case ListApp.STATUS_UPDATE:
 					setUpdate(listApp, activity);
 					break;
-				case 0:
+				case ListApp.STATUS_NORMAL:
 					setAdd(listApp, activity);
 					break;
-				case 1:
+				case ListApp.STATUS_PRE:
 					 setPre();
 					break;
-				case 2:
+				case ListApp.STATUS_ING:
 					setPause(listApp, activity);
 					break;
-				case 3:
+				case ListApp.STATUS_PAUSE:
 					setContinue(listApp, activity);
 					break;
-				case 4:
+				case ListApp.STATUS_ED:
 					setFinished(listApp, activity);
 					break;
-				case 5:
+				case ListApp.STATUS_INSTALLED:
 					setInstalled(listApp, activity);
 					break;
 				default:
@@ -244,31 +244,31 @@ public class DownloadButton extends RelativeLayout {
 	public void bindStatus(final ListApp listApp,final Activity activity,DownloadAdapter.ViewHolder holder){
 		
 		switch (listApp.getAppStatus()) {
-			case 0:
+			case ListApp.STATUS_NORMAL:
 				setAdd(listApp, activity);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setIndeterminate(false);
 				holder.speed.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case ListApp.STATUS_PRE:
 				 setPre();
 				 holder.progressBar.setIndeterminate(true);
 				 holder.progressBar.setVisibility(View.VISIBLE);
 				 holder.speed.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case ListApp.STATUS_ING:
 				 holder.progressBar.setIndeterminate(false);
 				 holder.progressBar.setVisibility(View.VISIBLE);
 				 holder.speed.setVisibility(View.VISIBLE);
 				setPause(listApp, activity);
 				break;
-			case 3:
+			case ListApp.STATUS_PAUSE:
 				holder.progressBar.setIndeterminate(false);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.speed.setVisibility(View.VISIBLE);
 				setContinue(listApp, activity);
 				break;
-			case 4:
+			case ListApp.STATUS_ED:
 				setFinished(listApp, activity);
 				holder.desc.setText(MyStringUtils.readableFileSize(listApp.getFileSize()));
 				// The row is reset to zero before being hidden, so a reused holder does not carry
@@ -278,7 +278,7 @@ public class DownloadButton extends RelativeLayout {
 				holder.progressBar.setVisibility(View.GONE);
 				holder.speed.setVisibility(View.GONE);
 				break;
-			case 5:
+			case ListApp.STATUS_INSTALLED:
 				setInstalled(listApp, activity);
 				holder.desc.setText(MyStringUtils.readableFileSize(listApp.getFileSize()));
 				holder.progressBar.setProgress(0);
