@@ -87,7 +87,7 @@ public class DetailsDownloadButton extends RelativeLayout {
 					boolean action = ((MyApplication) activity
 							.getApplication())
 							.addDownloadItem(DownloadItem.createDownloadItem(
-									appDetails, 1, activity));
+									appDetails, ListApp.STATUS_PRE, activity));
 					// Stats and the service start only when the application accepted the new
 					// download item.
 					if (action) {
@@ -125,7 +125,7 @@ public class DetailsDownloadButton extends RelativeLayout {
 					boolean action = ((MyApplication) activity
 							.getApplication())
 							.addDownloadItem(DownloadItem.createDownloadItem(
-									appDetails, 1, activity));
+									appDetails, ListApp.STATUS_PRE, activity));
 					if (action) {
 						Stat.commitstat(
 								DetailsDownloadButton.this.getContext(), appDetails,

@@ -50,7 +50,7 @@ public class DialogUtils {
 							boolean action = ((MyApplication) activity
 									.getApplication())
 									.addDownloadItem(DownloadItem
-											.createDownloadItem(listApp, 1,
+											.createDownloadItem(listApp, ListApp.STATUS_PRE,
 													activity));
 							if (action) {
 								Stat.commitstat(activity, listApp,
@@ -77,7 +77,7 @@ public class DialogUtils {
                 	boolean action = ((MyApplication) activity
     						.getApplication())
     						.addDownloadItem(DownloadItem
-    								.createDownloadItem(listApp, 1,
+    								.createDownloadItem(listApp, ListApp.STATUS_PRE,
     										activity));
     				if (action) {
     					Stat.commitstat(activity, listApp,
@@ -96,7 +96,7 @@ public class DialogUtils {
                 	boolean action = ((MyApplication) activity
     						.getApplication())
     						.addDownloadItem(DownloadItem
-    								.createDownloadItem(listApp, 1,
+    								.createDownloadItem(listApp, ListApp.STATUS_PRE,
     										activity));
     				if (action) {
     					Stat.commitstat(activity, listApp,

@@ -70,7 +70,7 @@ public class DownloadButton extends RelativeLayout {
 				}else if(Info.getBoolean(activity , "key_net_notify") || NetworkControl.getNetTypeString(activity).equals("wifi")) {
 					// Stats and the service intent (type 6) are sent only when addDownloadItem
 					// returns true; on false the click has no further effect.
-					boolean action =((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
+					boolean action =((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, ListApp.STATUS_PRE, activity));
 		            if(action){
 		            	 Stat.commitstat(getContext(), listApp, "DOWNLOAD");
 					     StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
@@ -97,7 +97,7 @@ public class DownloadButton extends RelativeLayout {
 				}else if(!StorageUtils.isSdCardWrittenable()){
 					Toast.makeText(activity, "SD卡不能读写", Toast.LENGTH_LONG).show();
 				}else if(Info.getBoolean(activity , "key_net_notify") || NetworkControl.getNetTypeString(activity).equals("wifi")) {
-					boolean action = ((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
+					boolean action = ((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, ListApp.STATUS_PRE, activity));
 		            if(action){
 		                Stat.commitstat(getContext(), listApp, "DOWNLOAD");
 					    StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
