@@ -70,10 +70,10 @@ public class DownloadButton extends RelativeLayout {
 				}else if(Info.getBoolean(activity , "key_net_notify") || NetworkControl.getNetTypeString(activity).equals("wifi")) {
 					// Stats and the service intent (type 6) are sent only when addDownloadItem
 					// returns true; on false the click has no further effect.
-					boolean action =((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
+					boolean action =((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, ListApp.STATUS_PRE, activity));
 		            if(action){
 		            	 Stat.commitstat(getContext(), listApp, "DOWNLOAD");
-					     StatService.sendStat(getContext(), 3, listApp.getId(), listApp.getAppType());
+					     StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
 		            	 createIntent(6, listApp, activity);
 		            }
 				}else{
@@ -97,10 +97,10 @@ public class DownloadButton extends RelativeLayout {
 				}else if(!StorageUtils.isSdCardWrittenable()){
 					Toast.makeText(activity, "SD卡不能读写", Toast.LENGTH_LONG).show();
 				}else if(Info.getBoolean(activity , "key_net_notify") || NetworkControl.getNetTypeString(activity).equals("wifi")) {
-					boolean action = ((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, 1, activity));
+					boolean action = ((MyApplication)activity.getApplication()).addDownloadItem(DownloadItem.createDownloadItem(listApp, ListApp.STATUS_PRE, activity));
 		            if(action){
 		                Stat.commitstat(getContext(), listApp, "DOWNLOAD");
-					    StatService.sendStat(getContext(), 3, listApp.getId(), listApp.getAppType());
+					    StatService.sendStat(getContext(), StatService.OPERATION_DOWN, listApp.getId(), listApp.getAppType());
 		                createIntent(6, listApp, activity);
 		            }
 				}else{
@@ -159,7 +159,7 @@ public class DownloadButton extends RelativeLayout {
 							activity.startActivity(intent);
 						}
 					}else{
-						Toast.makeText(activity, "出错了哦！", 0).show();
+						Toast.makeText(activity, "出错了哦！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -189,7 +189,7 @@ public class DownloadButton extends RelativeLayout {
 					if(intent != null){
 						activity.startActivity(intent);
 					}else{
-						Toast.makeText(activity, "该应用不存在！", 0).show();
+						Toast.makeText(activity, "该应用不存在！", Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {
 				}
@@ -204,30 +204,30 @@ public class DownloadButton extends RelativeLayout {
 	public void bindStatus(final ListApp listApp,final Activity activity,int position){
 		// For status -1 or 0, an app with a data package gets the package-selection action instead
 		// of update or add.
-		if(listApp.getAppStatus()<=0 && listApp.isHasDataPackage()){
+		if(listApp.getAppStatus()<=ListApp.STATUS_NORMAL && listApp.isHasDataPackage()){
 			setSelectPackages(listApp,activity);
 		}else{
 			System.out.println("bindStatus = "+listApp.getAppStatus());
 			switch (listApp.getAppStatus()) {
-				case -1:
+				case ListApp.STATUS_UPDATE:
 					setUpdate(listApp, activity);
 					break;
-				case 0:
+				case ListApp.STATUS_NORMAL:
 					setAdd(listApp, activity);
 					break;
-				case 1:
+				case ListApp.STATUS_PRE:
 					 setPre();
 					break;
-				case 2:
+				case ListApp.STATUS_ING:
 					setPause(listApp, activity);
 					break;
-				case 3:
+				case ListApp.STATUS_PAUSE:
 					setContinue(listApp, activity);
 					break;
-				case 4:
+				case ListApp.STATUS_ED:
 					setFinished(listApp, activity);
 					break;
-				case 5:
+				case ListApp.STATUS_INSTALLED:
 					setInstalled(listApp, activity);
 					break;
 				default:
@@ -244,31 +244,31 @@ public class DownloadButton extends RelativeLayout {
 	public void bindStatus(final ListApp listApp,final Activity activity,DownloadAdapter.ViewHolder holder){
 		
 		switch (listApp.getAppStatus()) {
-			case 0:
+			case ListApp.STATUS_NORMAL:
 				setAdd(listApp, activity);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setIndeterminate(false);
 				holder.speed.setVisibility(View.VISIBLE);
 				break;
-			case 1:
+			case ListApp.STATUS_PRE:
 				 setPre();
 				 holder.progressBar.setIndeterminate(true);
 				 holder.progressBar.setVisibility(View.VISIBLE);
 				 holder.speed.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case ListApp.STATUS_ING:
 				 holder.progressBar.setIndeterminate(false);
 				 holder.progressBar.setVisibility(View.VISIBLE);
 				 holder.speed.setVisibility(View.VISIBLE);
 				setPause(listApp, activity);
 				break;
-			case 3:
+			case ListApp.STATUS_PAUSE:
 				holder.progressBar.setIndeterminate(false);
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.speed.setVisibility(View.VISIBLE);
 				setContinue(listApp, activity);
 				break;
-			case 4:
+			case ListApp.STATUS_ED:
 				setFinished(listApp, activity);
 				holder.desc.setText(MyStringUtils.readableFileSize(listApp.getFileSize()));
 				// The row is reset to zero before being hidden, so a reused holder does not carry
@@ -278,7 +278,7 @@ public class DownloadButton extends RelativeLayout {
 				holder.progressBar.setVisibility(View.GONE);
 				holder.speed.setVisibility(View.GONE);
 				break;
-			case 5:
+			case ListApp.STATUS_INSTALLED:
 				setInstalled(listApp, activity);
 				holder.desc.setText(MyStringUtils.readableFileSize(listApp.getFileSize()));
 				holder.progressBar.setProgress(0);
