@@ -130,7 +130,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 					if (!isLoved) {
 						commitstatue(1);
 					} else {
-						Toast.makeText(getActivity(), "你已经表态过了哦！", 0).show();
+						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
 					isLoved = true;
 					break;
@@ -138,7 +138,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 					if (!isLoved) {
 						commitstatue(-1);
 					} else {
-						Toast.makeText(getActivity(), "你已经表态过了哦！", 0).show();
+						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
 					isLoved = true;
 					break;
@@ -146,7 +146,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 					if (comments_sug_edittext.getText().toString().trim().length() > 0) {
 						publish();
 					} else {
-						Toast.makeText(getActivity(), "至少说点内容吧！", 0).show();
+						Toast.makeText(getActivity(), "至少说点内容吧！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
