@@ -109,7 +109,7 @@ public class FragAlbum extends BaseListFragment implements OnItemClickListener {
 
 	@Override
 	public void getData(final int page, String url, RequestParams params) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// Overwrites "page" in the shared params object, so each request carries only its own page
 		// number.
 		params.put("page", page + "");
@@ -122,7 +122,7 @@ public class FragAlbum extends BaseListFragment implements OnItemClickListener {
 						if (getActivity() == null) {
 							return;
 						}
-						sendEmptyMessage(400);
+						sendEmptyMessage(ACTION_GET_DATA_FAILED);
 						// Failure on the first page replaces the content with an error view. Later
 						// pages only show a toast and keep the items already loaded.
 						if (page == 1) {
@@ -162,7 +162,7 @@ public class FragAlbum extends BaseListFragment implements OnItemClickListener {
 							setContentEmpty(false);
 							setContentShown(true);
 							albumApps.addAll(tmp);
-							sendEmptyMessage(200);
+							sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 						}
 					}
 				});

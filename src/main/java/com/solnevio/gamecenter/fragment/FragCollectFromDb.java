@@ -90,7 +90,7 @@ public class FragCollectFromDb extends BaseListFragment {
 		setContentEmpty(false);
 		setContentShown(true);
 
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 
 		try {
 
@@ -105,7 +105,7 @@ public class FragCollectFromDb extends BaseListFragment {
 				checkForDownloadList(listApp);
 				myApplication.checkforUpdate(listApp);
 
-				sendEmptyMessage(500);
+				sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 			} else {
 				// An empty result returns before notifyDataSetChanged, leaving the list as it was.
 				setNoContent(R.string.no_collected_data,R.drawable.favo_empty);

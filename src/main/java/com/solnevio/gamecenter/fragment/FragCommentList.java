@@ -107,7 +107,7 @@ public class FragCommentList extends BaseListFragment {
 
 	@Override
 	public void getData(final int page, String url, RequestParams params) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		System.out.println(AsyncHttpClient.getUrlWithQueryString(url, params));
 		params.put("page", new StringBuilder().append(page).toString());
 		client.get(url, params, new AsyncHttpResponseHandler() {
@@ -116,7 +116,7 @@ public class FragCommentList extends BaseListFragment {
 			protected void handleFailureMessage(Throwable error, String content) {
 				super.handleFailureMessage(error, content);
 				if (getActivity() != null) {
-					sendEmptyMessage(400);
+					sendEmptyMessage(ACTION_GET_DATA_FAILED);
 					if (page == 1) {
 						setNetWorkError(FragCommentList.this);
 					} else {
@@ -156,9 +156,9 @@ public class FragCommentList extends BaseListFragment {
 						setEmptyText(R.string.comments_empty, R.drawable.comment_empty);
 					}
 					if (comments.size() < 10) {
-						sendEmptyMessage(500);
+						sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 					} else {
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 					}
 
 				}

@@ -50,13 +50,13 @@ public class FragDataPackages extends BaseListFragment implements View.OnClickLi
 
 	@Override
 	public void getData(int page, final String url, final RequestParams params) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			protected void handleFailureMessage(Throwable error, String content) {
 				super.handleFailureMessage(error, content);
-				sendEmptyMessage(400);
+				sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				setContentEmpty(true);
 				setEmptyText(R.string.net_work_error, R.drawable.icon_weibo, FragDataPackages.this);
 				setContentShown(true);
@@ -88,7 +88,7 @@ public class FragDataPackages extends BaseListFragment implements View.OnClickLi
 					setContentEmpty(false);
 					setContentShown(true);
 					checkForDownloadList(listApp);
-					sendEmptyMessage(200);
+					sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 				} else {
 					setContentEmpty(true);
 					setEmptyText(R.string.other_error_refresh, R.drawable.icon_weibo, FragDataPackages.this);

@@ -69,7 +69,7 @@ System.out.println("id = " + listApp.get(position).getId());
 	protected void getData(String url) {
 		setContentEmpty(false);
 		setContentShown(false);
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// Callbacks can arrive after the fragment is detached, so each one checks getActivity()
 		// first.
 		client.get(url, params, new AsyncHttpResponseHandler() {
@@ -101,7 +101,7 @@ System.out.println("id = " + listApp.get(position).getId());
 						// instance.
 						listApp.clear();
 						listApp.addAll(lstapp);
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 					}
 				}
 			}

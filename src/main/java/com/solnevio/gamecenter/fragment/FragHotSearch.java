@@ -76,7 +76,7 @@ public class FragHotSearch extends BaseGridFragment implements
 
 	@Override
 	protected void getData(String url) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		System.out.println(AsyncHttpClient.getUrlWithQueryString(url, params));
 		client.get(url, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -84,7 +84,7 @@ public class FragHotSearch extends BaseGridFragment implements
 				super.handleFailureMessage(error, content);
 				if (getActivity() != null) {
 					setNetWorkError(FragHotSearch.this);
-					sendEmptyMessage(400);
+					sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				}
 			}
 
@@ -108,7 +108,7 @@ public class FragHotSearch extends BaseGridFragment implements
 
 						hotKeys.clear();
 						hotKeys.addAll(lstapp);
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 					}
 				}
 			}

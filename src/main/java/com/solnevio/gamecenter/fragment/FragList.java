@@ -110,7 +110,7 @@ public class FragList extends BaseListFragment {
 		setContentShown(true);
 		// Status codes go to the base class: 100 before the request, 200 or 500 on success, 400 on
 		// failure.
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// The page number is written into the params object, replacing the previous page's value;
 		// lists given "pi" (the search tabs) page by it.
 		params.put(getArguments().getBundle("params").containsKey("pi") ? "pi" : "page", page + "");
@@ -131,7 +131,7 @@ public class FragList extends BaseListFragment {
 					// the full error view; later pages just show a toast.
 					if (data == null) {
 						Toast.makeText(getActivity(), R.string.other_error_refresh, Toast.LENGTH_SHORT).show();
-						sendEmptyMessage(400);
+						sendEmptyMessage(ACTION_GET_DATA_FAILED);
 						if (page == 1) {
 							setDecodeError(FragList.this);
 						}
@@ -150,9 +150,9 @@ public class FragList extends BaseListFragment {
 							// A page with fewer than 20 items sends 500 instead of 200. For
 							// example, 12 items marks the last page.
 							if (data.size() < 20) {
-								sendEmptyMessage(500);
+								sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 							} else {
-								sendEmptyMessage(200);
+								sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 							}
 						}
 					}
@@ -163,7 +163,7 @@ public class FragList extends BaseListFragment {
 			protected void handleFailureMessage(Throwable arg0, String response) {
 				super.handleFailureMessage(arg0, response);
 				if (getActivity() != null) {
-					sendEmptyMessage(400);
+					sendEmptyMessage(ACTION_GET_DATA_FAILED);
 					System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params));
 					if (page == 1) {
 						setNetWorkError(FragList.this);

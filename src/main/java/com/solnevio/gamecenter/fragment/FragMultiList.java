@@ -131,7 +131,7 @@ public class FragMultiList extends BaseListFragment {
 	public void getData(final int page, String url,RequestParams params) {
 		setContentEmpty(false);
 		setContentShown(true);
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// The same params object is reused for every request, so this overwrites the previous
 		// "page" value.
 		params.put("page", page+"");
@@ -142,7 +142,7 @@ public class FragMultiList extends BaseListFragment {
 			protected void handleFailureMessage(Throwable arg0, String arg1) {
 				super.handleFailureMessage(arg0, arg1);
 				if(getActivity()!=null){
-					sendEmptyMessage(400);
+					sendEmptyMessage(ACTION_GET_DATA_FAILED);
 					// Only a failed first page replaces the content with the error view; later
 					// pages keep the loaded rows and just toast.
 					if(page==1){
@@ -183,9 +183,9 @@ public class FragMultiList extends BaseListFragment {
 							// A page shorter than 20 rows, e.g. 7, sends 500 rather than 200,
 							// setting the final page apart from a full one.
 							if(list.size()<20){
-								sendEmptyMessage(500);
+								sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 							}else{
-								sendEmptyMessage(200);
+								sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 							}
 						}
 					}

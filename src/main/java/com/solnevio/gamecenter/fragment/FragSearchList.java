@@ -133,7 +133,7 @@ public class FragSearchList extends BaseListFragment {
 
 		setContentEmpty(false);
 		setContentShown(true);
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// Overwrites "pi" in the shared params object, so each request carries only the latest
 		// page.
 		params.put("pi", page + "");
@@ -148,7 +148,7 @@ public class FragSearchList extends BaseListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				sendEmptyMessage(400);
+				sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params));
 				// A failed first page replaces the content with an error view. Later pages only
 				// show a toast, so loaded items stay.
@@ -185,7 +185,7 @@ public class FragSearchList extends BaseListFragment {
 						Toast.makeText(getActivity(),
 								R.string.other_error_refresh,
 								Toast.LENGTH_SHORT).show();
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 						if (page == 1) {
 							setDecodeError(FragSearchList.this);
 						}
@@ -216,9 +216,9 @@ public class FragSearchList extends BaseListFragment {
 					checkForDownloadList(listApp);
 					// A page with fewer than 20 results sends 500 instead of 200.
 					if (data.getResultList().size() < 20) {
-						sendEmptyMessage(500);
+						sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 					} else {
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 					}
 				}
 

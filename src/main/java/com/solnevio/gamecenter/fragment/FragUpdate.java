@@ -89,7 +89,7 @@ public class FragUpdate extends BaseListFragment {
 	@Override
 	public void getData(final int page, final String url,
 			final RequestParams params) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// The server gets the installed-apps string under "params". page is never sent; it only
 		// decides clearing and which error is shown.
 		params.put("params", myApplication.getAllInstlledString());
@@ -102,7 +102,7 @@ public class FragUpdate extends BaseListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				sendEmptyMessage(400);
+				sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				if (page == 1) {
 					setNetWorkError(FragUpdate.this);
 				} else {
@@ -123,7 +123,7 @@ public class FragUpdate extends BaseListFragment {
 					return;
 				}
 				// Sent before parsing, so it goes out even when decoding fails.
-				sendEmptyMessage(200);
+				sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 
 				List<UpdateApp> data = null;
 				try {
@@ -156,9 +156,9 @@ public class FragUpdate extends BaseListFragment {
 						myApplication.checkforUpdateAndSet(listApp);
 						checkForDownloadList(listApp);
 						if (data.size() == 0) {
-							sendEmptyMessage(500);
+							sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 						} else {
-							sendEmptyMessage(200);
+							sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 						}
 						if (getActivity() instanceof ActManager) {
 							if (listApp.size() > 0) {
