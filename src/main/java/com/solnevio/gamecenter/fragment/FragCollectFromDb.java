@@ -24,6 +24,7 @@ import com.solnevio.gamecenter.adapter.MultiListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.MultiListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.solnevio.youxia.utils.MyTest;
 
@@ -326,7 +327,7 @@ public class FragCollectFromDb extends BaseListFragment {
 
 			switch (msg.what) {
 
-			case 1000: {
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD: {
 
 				Intent intent_tmp = (Intent) msg.obj;
 
@@ -336,8 +337,8 @@ public class FragCollectFromDb extends BaseListFragment {
 			}
 				break;
 
-			case 1001:
-			case 1002: {
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE: {
 				try {
 
 					myApplication.checkforUpdate(listApp);

@@ -21,6 +21,7 @@ import com.solnevio.gamecenter.item.DownloadItem;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.base.BaseApp;
 import com.solnevio.gamecenter.thread.DialogAsyncTask;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class FragDownloading extends BaseActionFragment {
 			super.handleMessage(msg);
 			// 1000 carries a download Intent in obj. 1001 only asks for a redraw.
 			switch (msg.what) {
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				// Errors while applying the intent are ignored so that the empty state and tab
 				// title below still refresh.
@@ -253,7 +254,7 @@ public class FragDownloading extends BaseActionFragment {
 				}
 
 				break;
-			case 1001:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
 				try {
 					System.out.println("FragDownloading notify add");
 					downloadAdapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import com.solnevio.gamecenter.activity.base.MenuBaseActivityBroadcast;
 import com.solnevio.gamecenter.adapter.ListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -258,13 +259,13 @@ public class FragList extends BaseListFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApp, getActivity(),
 						listAppAdapter);
 				break;
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					myApplication.checkforUpdate(listApp);
 					checkForDownloadList(listApp);

@@ -27,6 +27,7 @@ import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.MultiListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -63,12 +64,12 @@ public class FragMultiList extends BaseListFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:     //下载广播
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:     //下载广播
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApp, getActivity(), listAppAdapter);
 				break;
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					myApplication.checkforUpdate(listApp);
 					checkForDownloadList(listApp);

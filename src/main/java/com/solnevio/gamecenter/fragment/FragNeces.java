@@ -23,6 +23,7 @@ import com.solnevio.gamecenter.adapter.NecesListAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseFragment;
 import com.solnevio.gamecenter.item.NecesListAppTemp;
 import com.solnevio.gamecenter.item.NessListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -47,7 +48,7 @@ public class FragNeces extends BaseFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:     //下载广播
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:     //下载广播
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApps, getActivity(), adapter);
 				break;

@@ -23,6 +23,7 @@ import com.solnevio.gamecenter.adapter.ListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.Search;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -273,12 +274,12 @@ public class FragSearchList extends BaseListFragment {
 			switch (msg.what) {
 			// 1000 carries an Intent that DownloadUtils applies to the list and adapter. 1001 and
 			// 1002 recompute every status.
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApp, getActivity(), listAppAdapter);
 				break;
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					myApplication.checkforUpdate(listApp);
 					checkForDownloadList(listApp);

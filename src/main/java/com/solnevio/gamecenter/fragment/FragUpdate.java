@@ -22,6 +22,7 @@ import com.solnevio.gamecenter.adapter.ListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.UpdateApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class FragUpdate extends BaseListFragment {
 				break;
 			// Removes only the first entry with the matching package name, then updates the tab
 			// count to match.
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					String packageName = ((Intent)msg.obj).getStringExtra("packageName");
 					System.out.println("FragUpdate get update = " + packageName);
