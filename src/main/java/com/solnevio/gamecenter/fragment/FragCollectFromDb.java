@@ -185,7 +185,7 @@ public class FragCollectFromDb extends BaseListFragment {
 
 			mMode = ((SherlockFragmentActivity) getActivity())
 					.startActionMode(new AnActionModeOfEpicProportions());
-			listAppAdapter.setCheckBox(0);
+			listAppAdapter.setCheckBox(View.VISIBLE);
 
 			break;
 		}
@@ -246,7 +246,7 @@ public class FragCollectFromDb extends BaseListFragment {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 
-			listAppAdapter.setCheckBox(8);
+			listAppAdapter.setCheckBox(View.GONE);
 		}
 	}
 
