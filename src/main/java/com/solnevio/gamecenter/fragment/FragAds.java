@@ -214,7 +214,7 @@ public class FragAds extends BaseFragment implements OnItemClickListener,
 							return;
 						}
 						try {
-							List<BannerApp> temp = (List<BannerApp>) JSON
+							List<BannerApp> temp = JSON
 									.parseArray(content, BannerApp.class);
 							// A null parse or an exception keeps the previous banners. Only the
 							// grid request drives the content, error and empty states.
@@ -257,7 +257,7 @@ public class FragAds extends BaseFragment implements OnItemClickListener,
 						mPullToRefreshScrollView.onRefreshComplete();
 						List<PushGridApp> tmp = null;
 						try {
-							tmp = (List<PushGridApp>) JSON.parseArray(content,
+							tmp = JSON.parseArray(content,
 									PushGridApp.class);
 						} catch (Exception e) {
 
