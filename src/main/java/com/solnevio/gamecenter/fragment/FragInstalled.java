@@ -87,7 +87,7 @@ public class FragInstalled extends BaseActionFragment {
 		managerAdapter = new ManagerAdapter(getActivity(), actionLists);
 		setAdapter(managerAdapter);
 		loadTask = new LoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
