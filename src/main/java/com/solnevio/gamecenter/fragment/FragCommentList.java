@@ -109,7 +109,7 @@ public class FragCommentList extends BaseListFragment {
 	public void getData(final int page, String url, RequestParams params) {
 		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		System.out.println(AsyncHttpClient.getUrlWithQueryString(url, params));
-		params.put("page", new StringBuilder().append(page).toString());
+		params.put("page", page + "");
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -186,13 +186,13 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	private void publish() {
 		RequestParams params = new RequestParams();
 		params.put("refId", bundle.getString("refId"));
-		params.put("opinion", new StringBuilder().append(opitonstattue).toString());
-		params.put("content", new StringBuilder().append(comments_sug_edittext.getText().toString()).toString());
-		params.put("model", new StringBuilder().append(new TelInfo(getActivity()).DeviceModel).toString());
-		params.put("refType", new StringBuilder().append(bundle.getString("refType")).toString());
-		params.put("userId", new StringBuilder().append(Info.getString(getActivity(), "pjuuid")).toString());
-		params.put("userName", new StringBuilder().append(Info.getString(getActivity(), "username")).toString());
-		params.put("uid", new StringBuilder().append(Info.getString(getActivity(), "uid")).toString());
+		params.put("opinion", opitonstattue + "");
+		params.put("content", comments_sug_edittext.getText().toString());
+		params.put("model", new TelInfo(getActivity()).DeviceModel);
+		params.put("refType", bundle.getString("refType") + "");
+		params.put("userId", Info.getString(getActivity(), "pjuuid"));
+		params.put("userName", Info.getString(getActivity(), "username"));
+		params.put("uid", Info.getString(getActivity(), "uid"));
 		client.post("http://market.api.solnevio.cn/comment/publish.html", params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -241,7 +241,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 		opitonstattue = statue;
 		RequestParams params = new RequestParams();
 		params.put("id", bundle.getString("refId"));
-		params.put("opinion", new StringBuilder().append(statue).toString());
+		params.put("opinion", statue + "");
 		client.post("http://market.api.solnevio.cn/opinion/save.html", params, new AsyncHttpResponseHandler() {
 
 			@Override
