@@ -41,7 +41,6 @@ public class FragDownloaded extends BaseActionFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     @Override
