@@ -35,7 +35,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	private LinearLayout details_comment_bad_button;
 	private TextView details_good_value_textView;
 	private TextView details_bad_value_textView;
-	private boolean isLoved;
+	private boolean hasVoted;
 	private Button comments_commit;
 	private EditText comments_sug_edittext;
 	private TextView comments_tips_textView;
@@ -48,7 +48,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		isLoved = false;
+		hasVoted = false;
 		client = new AsyncHttpClient();
 		showComments();
 		details_comment_good_button.setOnClickListener(this);
@@ -59,16 +59,16 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 
 	private void showComments() {
 		if (getActivity() != null) {
-			Bundle bundle1 = new Bundle();
-			String Url1 = "http://market.api.solnevio.cn/comment/list.html";
-			bundle1.putString("url", Url1);
-			bundle1.putBundle("params", bundle);
+			Bundle args = new Bundle();
+			String url = "http://market.api.solnevio.cn/comment/list.html";
+			args.putString("url", url);
+			args.putBundle("params", bundle);
 			getFragmentManager()
 							.beginTransaction()
 							.replace(
 											R.id.comments_container,
 											Fragment.instantiate(getActivity(),
-															FragCommentList.class.getName(), bundle1)).commit();
+															FragCommentList.class.getName(), args)).commit();
 		}
 
 	}
@@ -127,20 +127,20 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 		} else {
 			switch (v.getId()) {
 				case R.id.details_comment_good_button:
-					if (!isLoved) {
+					if (!hasVoted) {
 						commitstatue(1);
 					} else {
 						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
-					isLoved = true;
+					hasVoted = true;
 					break;
 				case R.id.details_comment_bad_button:
-					if (!isLoved) {
+					if (!hasVoted) {
 						commitstatue(-1);
 					} else {
 						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
-					isLoved = true;
+					hasVoted = true;
 					break;
 				case R.id.comments_commit:
 					if (comments_sug_edittext.getText().toString().trim().length() > 0) {
