@@ -257,8 +257,8 @@ public class FragSearchList extends BaseListFragment {
 			params = new RequestParams();
 			if (bundle != null) {
 				// Every value in the params bundle is read as a String.
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
+				for (String key : bundle.keySet()) {
+					params.put(key, bundle.getString(key));
 				}
 			}
 			listApp = new ArrayList<ListApp>();

@@ -206,8 +206,8 @@ public class FragUpdate extends BaseListFragment {
 			
 			params = new RequestParams();
 			if (bundle != null) {
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
+				for (String key : bundle.keySet()) {
+					params.put(key, bundle.getString(key));
 				}
 			}
 			listApp = new ArrayList<UpdateApp>();
