@@ -119,8 +119,8 @@ public class FragList extends BaseListFragment {
 		client.get(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
-			protected void handleSuccessMessage(int what, String response) {
-				super.handleSuccessMessage(what, response);
+			protected void handleSuccessMessage(int statusCode, String response) {
+				super.handleSuccessMessage(statusCode, response);
 				System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params) + "=" + response);
 				if (getActivity() != null) {
 					List<ListApp> data = null;

@@ -163,9 +163,9 @@ public class FragSearchList extends BaseListFragment {
 			}
 
 			@Override
-			protected void handleSuccessMessage(int what, String response) {
+			protected void handleSuccessMessage(int statusCode, String response) {
 
-				super.handleSuccessMessage(what, response);
+				super.handleSuccessMessage(statusCode, response);
 				if (getActivity() == null) {
 					return;
 				}

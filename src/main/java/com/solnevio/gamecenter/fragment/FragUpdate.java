@@ -118,8 +118,8 @@ public class FragUpdate extends BaseListFragment {
 			}
 
 			@Override
-			protected void handleSuccessMessage(int what, String response) {
-				super.handleSuccessMessage(what, response);
+			protected void handleSuccessMessage(int statusCode, String response) {
+				super.handleSuccessMessage(statusCode, response);
 				if (getActivity() == null) {
 					return;
 				}
