@@ -116,7 +116,7 @@ public abstract class BaseGridFragment extends BaseFragment
         };
     };
 
-    protected abstract void getData(String page);
+    protected abstract void getData(String url);
 
     protected abstract void getDataFailed();
 

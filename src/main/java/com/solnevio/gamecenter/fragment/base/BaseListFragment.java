@@ -133,7 +133,7 @@ public abstract class BaseListFragment extends BaseFragment
         };
     };
 
-    public abstract void getData(int TYPE_GET, String page, RequestParams params);
+    public abstract void getData(int page, String url, RequestParams params);
 
     protected abstract void getDataFailed();
 
