@@ -24,6 +24,7 @@ import com.solnevio.gamecenter.adapter.MultiListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.MultiListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.solnevio.youxia.utils.MyTest;
 
@@ -90,7 +91,7 @@ public class FragCollectFromDb extends BaseListFragment {
 		setContentEmpty(false);
 		setContentShown(true);
 
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 
 		try {
 
@@ -105,7 +106,7 @@ public class FragCollectFromDb extends BaseListFragment {
 				checkForDownloadList(listApp);
 				myApplication.checkforUpdate(listApp);
 
-				sendEmptyMessage(500);
+				sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 			} else {
 				// An empty result returns before notifyDataSetChanged, leaving the list as it was.
 				setNoContent(R.string.no_collected_data,R.drawable.favo_empty);
@@ -184,7 +185,7 @@ public class FragCollectFromDb extends BaseListFragment {
 
 			mMode = ((SherlockFragmentActivity) getActivity())
 					.startActionMode(new AnActionModeOfEpicProportions());
-			listAppAdapter.setCheckBox(0);
+			listAppAdapter.setCheckBox(View.VISIBLE);
 
 			break;
 		}
@@ -245,7 +246,7 @@ public class FragCollectFromDb extends BaseListFragment {
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 
-			listAppAdapter.setCheckBox(8);
+			listAppAdapter.setCheckBox(View.GONE);
 		}
 	}
 
@@ -326,7 +327,7 @@ public class FragCollectFromDb extends BaseListFragment {
 
 			switch (msg.what) {
 
-			case 1000: {
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD: {
 
 				Intent intent_tmp = (Intent) msg.obj;
 
@@ -336,8 +337,8 @@ public class FragCollectFromDb extends BaseListFragment {
 			}
 				break;
 
-			case 1001:
-			case 1002: {
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE: {
 				try {
 
 					myApplication.checkforUpdate(listApp);

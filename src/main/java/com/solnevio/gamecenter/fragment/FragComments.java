@@ -35,7 +35,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	private LinearLayout details_comment_bad_button;
 	private TextView details_good_value_textView;
 	private TextView details_bad_value_textView;
-	private boolean isLoved;
+	private boolean hasVoted;
 	private Button comments_commit;
 	private EditText comments_sug_edittext;
 	private TextView comments_tips_textView;
@@ -48,7 +48,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		isLoved = false;
+		hasVoted = false;
 		client = new AsyncHttpClient();
 		showComments();
 		details_comment_good_button.setOnClickListener(this);
@@ -59,16 +59,16 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 
 	private void showComments() {
 		if (getActivity() != null) {
-			Bundle bundle1 = new Bundle();
-			String Url1 = "http://market.api.solnevio.cn/comment/list.html";
-			bundle1.putString("url", Url1);
-			bundle1.putBundle("params", bundle);
+			Bundle args = new Bundle();
+			String url = "http://market.api.solnevio.cn/comment/list.html";
+			args.putString("url", url);
+			args.putBundle("params", bundle);
 			getFragmentManager()
 							.beginTransaction()
 							.replace(
 											R.id.comments_container,
 											Fragment.instantiate(getActivity(),
-															FragCommentList.class.getName(), bundle1)).commit();
+															FragCommentList.class.getName(), args)).commit();
 		}
 
 	}
@@ -127,26 +127,26 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 		} else {
 			switch (v.getId()) {
 				case R.id.details_comment_good_button:
-					if (!isLoved) {
+					if (!hasVoted) {
 						commitstatue(1);
 					} else {
-						Toast.makeText(getActivity(), "你已经表态过了哦！", 0).show();
+						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
-					isLoved = true;
+					hasVoted = true;
 					break;
 				case R.id.details_comment_bad_button:
-					if (!isLoved) {
+					if (!hasVoted) {
 						commitstatue(-1);
 					} else {
-						Toast.makeText(getActivity(), "你已经表态过了哦！", 0).show();
+						Toast.makeText(getActivity(), "你已经表态过了哦！", Toast.LENGTH_SHORT).show();
 					}
-					isLoved = true;
+					hasVoted = true;
 					break;
 				case R.id.comments_commit:
 					if (comments_sug_edittext.getText().toString().trim().length() > 0) {
 						publish();
 					} else {
-						Toast.makeText(getActivity(), "至少说点内容吧！", 0).show();
+						Toast.makeText(getActivity(), "至少说点内容吧！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -186,13 +186,13 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 	private void publish() {
 		RequestParams params = new RequestParams();
 		params.put("refId", bundle.getString("refId"));
-		params.put("opinion", new StringBuilder().append(opitonstattue).toString());
-		params.put("content", new StringBuilder().append(comments_sug_edittext.getText().toString()).toString());
-		params.put("model", new StringBuilder().append(new TelInfo(getActivity()).DeviceModel).toString());
-		params.put("refType", new StringBuilder().append(bundle.getString("refType")).toString());
-		params.put("userId", new StringBuilder().append(Info.getString(getActivity(), "pjuuid")).toString());
-		params.put("userName", new StringBuilder().append(Info.getString(getActivity(), "username")).toString());
-		params.put("uid", new StringBuilder().append(Info.getString(getActivity(), "uid")).toString());
+		params.put("opinion", opitonstattue + "");
+		params.put("content", comments_sug_edittext.getText().toString());
+		params.put("model", new TelInfo(getActivity()).DeviceModel);
+		params.put("refType", bundle.getString("refType") + "");
+		params.put("userId", Info.getString(getActivity(), "pjuuid"));
+		params.put("userName", Info.getString(getActivity(), "username"));
+		params.put("uid", Info.getString(getActivity(), "uid"));
 		client.post("http://market.api.solnevio.cn/comment/publish.html", params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -241,7 +241,7 @@ public class FragComments extends SherlockFragment implements View.OnClickListen
 		opitonstattue = statue;
 		RequestParams params = new RequestParams();
 		params.put("id", bundle.getString("refId"));
-		params.put("opinion", new StringBuilder().append(statue).toString());
+		params.put("opinion", statue + "");
 		client.post("http://market.api.solnevio.cn/opinion/save.html", params, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -27,6 +27,7 @@ import com.solnevio.gamecenter.controller.sharePrefrence.Info;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.MultiListApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -63,12 +64,12 @@ public class FragMultiList extends BaseListFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1000:     //下载广播
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:     //下载广播
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApp, getActivity(), listAppAdapter);
 				break;
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					myApplication.checkforUpdate(listApp);
 					checkForDownloadList(listApp);
@@ -131,7 +132,7 @@ public class FragMultiList extends BaseListFragment {
 	public void getData(final int page, String url,RequestParams params) {
 		setContentEmpty(false);
 		setContentShown(true);
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// The same params object is reused for every request, so this overwrites the previous
 		// "page" value.
 		params.put("page", page+"");
@@ -142,7 +143,7 @@ public class FragMultiList extends BaseListFragment {
 			protected void handleFailureMessage(Throwable arg0, String arg1) {
 				super.handleFailureMessage(arg0, arg1);
 				if(getActivity()!=null){
-					sendEmptyMessage(400);
+					sendEmptyMessage(ACTION_GET_DATA_FAILED);
 					// Only a failed first page replaces the content with the error view; later
 					// pages keep the loaded rows and just toast.
 					if(page==1){
@@ -183,9 +184,9 @@ public class FragMultiList extends BaseListFragment {
 							// A page shorter than 20 rows, e.g. 7, sends 500 rather than 200,
 							// setting the final page apart from a full one.
 							if(list.size()<20){
-								sendEmptyMessage(500);
+								sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 							}else{
-								sendEmptyMessage(200);
+								sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 							}
 						}
 					}

@@ -23,6 +23,7 @@ import com.solnevio.gamecenter.adapter.ListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.Search;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class FragSearchList extends BaseListFragment {
 
 		setContentEmpty(false);
 		setContentShown(true);
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// Overwrites "pi" in the shared params object, so each request carries only the latest
 		// page.
 		params.put("pi", page + "");
@@ -148,7 +149,7 @@ public class FragSearchList extends BaseListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				sendEmptyMessage(400);
+				sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				System.out.println(AsyncHttpClient.getUrlWithQueryString(Url, params));
 				// A failed first page replaces the content with an error view. Later pages only
 				// show a toast, so loaded items stay.
@@ -162,9 +163,9 @@ public class FragSearchList extends BaseListFragment {
 			}
 
 			@Override
-			protected void handleSuccessMessage(int what, String response) {
+			protected void handleSuccessMessage(int statusCode, String response) {
 
-				super.handleSuccessMessage(what, response);
+				super.handleSuccessMessage(statusCode, response);
 				if (getActivity() == null) {
 					return;
 				}
@@ -185,7 +186,7 @@ public class FragSearchList extends BaseListFragment {
 						Toast.makeText(getActivity(),
 								R.string.other_error_refresh,
 								Toast.LENGTH_SHORT).show();
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 						if (page == 1) {
 							setDecodeError(FragSearchList.this);
 						}
@@ -216,9 +217,9 @@ public class FragSearchList extends BaseListFragment {
 					checkForDownloadList(listApp);
 					// A page with fewer than 20 results sends 500 instead of 200.
 					if (data.getResultList().size() < 20) {
-						sendEmptyMessage(500);
+						sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 					} else {
-						sendEmptyMessage(200);
+						sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 					}
 				}
 
@@ -256,8 +257,8 @@ public class FragSearchList extends BaseListFragment {
 			params = new RequestParams();
 			if (bundle != null) {
 				// Every value in the params bundle is read as a String.
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
+				for (String key : bundle.keySet()) {
+					params.put(key, bundle.getString(key));
 				}
 			}
 			listApp = new ArrayList<ListApp>();
@@ -273,12 +274,12 @@ public class FragSearchList extends BaseListFragment {
 			switch (msg.what) {
 			// 1000 carries an Intent that DownloadUtils applies to the list and adapter. 1001 and
 			// 1002 recompute every status.
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				DownloadUtils.handleIntent(intent, listApp, getActivity(), listAppAdapter);
 				break;
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					myApplication.checkforUpdate(listApp);
 					checkForDownloadList(listApp);

@@ -22,6 +22,7 @@ import com.solnevio.gamecenter.adapter.ListAppAdapter;
 import com.solnevio.gamecenter.fragment.base.BaseListFragment;
 import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.UpdateApp;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class FragUpdate extends BaseListFragment {
 	@Override
 	public void getData(final int page, final String url,
 			final RequestParams params) {
-		sendEmptyMessage(100);
+		sendEmptyMessage(ACTION_GET_DATA_PRE);
 		// The server gets the installed-apps string under "params". page is never sent; it only
 		// decides clearing and which error is shown.
 		params.put("params", myApplication.getAllInstlledString());
@@ -102,7 +103,7 @@ public class FragUpdate extends BaseListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				sendEmptyMessage(400);
+				sendEmptyMessage(ACTION_GET_DATA_FAILED);
 				if (page == 1) {
 					setNetWorkError(FragUpdate.this);
 				} else {
@@ -117,13 +118,13 @@ public class FragUpdate extends BaseListFragment {
 			}
 
 			@Override
-			protected void handleSuccessMessage(int what, String response) {
-				super.handleSuccessMessage(what, response);
+			protected void handleSuccessMessage(int statusCode, String response) {
+				super.handleSuccessMessage(statusCode, response);
 				if (getActivity() == null) {
 					return;
 				}
 				// Sent before parsing, so it goes out even when decoding fails.
-				sendEmptyMessage(200);
+				sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 
 				List<UpdateApp> data = null;
 				try {
@@ -156,9 +157,9 @@ public class FragUpdate extends BaseListFragment {
 						myApplication.checkforUpdateAndSet(listApp);
 						checkForDownloadList(listApp);
 						if (data.size() == 0) {
-							sendEmptyMessage(500);
+							sendEmptyMessage(ACTION_GET_DATA_NOMORE);
 						} else {
-							sendEmptyMessage(200);
+							sendEmptyMessage(ACTION_GET_DATA_SUCCEES);
 						}
 						if (getActivity() instanceof ActManager) {
 							if (listApp.size() > 0) {
@@ -205,8 +206,8 @@ public class FragUpdate extends BaseListFragment {
 			
 			params = new RequestParams();
 			if (bundle != null) {
-				for (String key2 : bundle.keySet()) {
-					params.put(key2, bundle.getString(key2));
+				for (String key : bundle.keySet()) {
+					params.put(key, bundle.getString(key));
 				}
 			}
 			listApp = new ArrayList<UpdateApp>();
@@ -225,7 +226,7 @@ public class FragUpdate extends BaseListFragment {
 				break;
 			// Removes only the first entry with the matching package name, then updates the tab
 			// count to match.
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				try {
 					String packageName = ((Intent)msg.obj).getStringExtra("packageName");
 					System.out.println("FragUpdate get update = " + packageName);
