@@ -114,7 +114,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 			if (queryPar.size() > 0) {
 				pkname = queryPar.get(0);
 			} else {
-				Toast.makeText(this, "出错啦！", 0).show();
+				Toast.makeText(this, "出错啦！", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
@@ -268,7 +268,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 					  commitstat("COLLECT");
 					  doCollection("COLLECT");
 					}else{
-						Toast.makeText(ActDetails.this, "已经收藏过了哦！", 0).show();
+						Toast.makeText(ActDetails.this, "已经收藏过了哦！", Toast.LENGTH_SHORT).show();
 					}
 					// Marked collected as soon as the request is sent, so later taps only show the
 					// toast; a failed request clears the mark.
