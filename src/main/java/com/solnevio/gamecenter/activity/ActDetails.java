@@ -26,6 +26,7 @@ import com.solnevio.gamecenter.fragment.FragDetails;
 import com.solnevio.gamecenter.item.AppDetails;
 import com.solnevio.gamecenter.item.DownloadItem;
 import com.solnevio.gamecenter.item.details.Opinion;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.solnevio.gamecenter.utils.Stat;
 import com.solnevio.gamecenter.view.DetailsDownloadButton;
@@ -64,7 +65,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// download status changed
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				// appDetails stays null until binddownloadButton runs, so status changes that
 				// arrive before that are dropped.
@@ -74,8 +75,8 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 				}
 				break;
 			// download entry removed
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				// Any exception thrown during this refresh, including while appDetails is still
 				// unset, is discarded.
 				try {

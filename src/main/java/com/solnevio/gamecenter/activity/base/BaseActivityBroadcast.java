@@ -22,14 +22,14 @@ public abstract class BaseActivityBroadcast extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1000:
+                case DynamicReceiver.MSG_WHAT_DOWNLOAD:
                     Intent downIntent = (Intent) msg.obj;
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
 
                     break;
-                case 1001:
+                case DynamicReceiver.MSG_WHAT_APP_ADD:
                     try {
                         Intent appAddIntent = (Intent) msg.obj;
                         String packageName = appAddIntent.getStringExtra("packageName");
@@ -41,7 +41,7 @@ public abstract class BaseActivityBroadcast extends BaseActivity {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
-                case 1002:
+                case DynamicReceiver.MSG_WHAT_APP_REMOVE:
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }

@@ -25,14 +25,14 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
             super.handleMessage(msg);
             Intent obj;
             switch (msg.what) {
-                case 1000:
+                case DynamicReceiver.MSG_WHAT_DOWNLOAD:
                     obj = (Intent) msg.obj;
                     DownloadUtils.handleIntent(MenuBaseActivityBroadcast.this, obj);
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
-                case 1001:
+                case DynamicReceiver.MSG_WHAT_APP_ADD:
                     try {
                         obj = (Intent) msg.obj;
                         String packageName = obj.getStringExtra("packageName");
@@ -46,13 +46,13 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
                     }
                     ActMain.checkForUpdateCount(MenuBaseActivityBroadcast.this, myApplication);
                     break;
-                case 1002:
+                case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
-                case 2001:
+                case DynamicReceiver.MSG_WHAT_UPDATE_FINISH:
                     obj = (Intent) msg.obj;
                     try {
                         update(obj);
