@@ -58,54 +58,54 @@ public class ActInstall extends SimpleActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 60000:
+                case InstallThread.MSG_WHAT_INIT_APK_PRE:
                     statusView.showLoading();
                     installButton.setEnabled(false);
                     break;
-                case 60001:
+                case InstallThread.MSG_WHAT_INIT_APK_FINISHED:
                     statusView.hide();
                     app = installThread.getApp();
                     bindView(app);
                     break;
-                case 60002:
+                case InstallThread.MSG_WHAT_INSTALL_PRE:
                     installButton.setEnabled(false);
                     statusView.showProgress(R.string.install_pre, 0, "N/A", true);
                     break;
-                case 60004:
+                case InstallThread.MSG_WHAT_INSTALL_UNZIP_ING:
                     statusView.showProgress(R.string.unzip_ing, 0, "N/A", false);
                     break;
-                case 60005:
+                case InstallThread.MSG_WHAT_INSTALL_UNZIP_APK:
                     statusView.showProgress(R.string.unzip_ing, 0, "N/A", false);
                     break;
-                case 60006:
+                case InstallThread.MSG_WHAT_INSTALL_INSTALL_APK:
                     statusView.showProgress(R.string.install_apk_ing, 0, "N/A", true);
                     break;
-                case 60007:
+                case InstallThread.MSG_WHAT_INSTALL_UNZIP_PROGRESS:
                     int pr = msg.arg1;
                     String size = msg.obj.toString();
                     statusView.showProgress(R.string.unzip_ing, pr, size, false);
                     break;
-                case 60008:
+                case InstallThread.MSG_WHAT_INSTALL_UNZIP_FINISHED:
                     statusView.showProgress(R.string.unzip_finished, 100, "", false);
                     cancelButton.setEnabled(false);
                     break;
-                case 60009:
+                case InstallThread.MSG_WHAT_INSTALL_FINISHED:
                     statusView.showSucceed(R.string.install_succeed, R.drawable.tips_succeed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
                     cancelButton.setText(R.string.ok);
                     endTime = System.currentTimeMillis();
                     break;
-                case 60010:
+                case InstallThread.MSG_WHAT_INSTALL_CANCELED:
                     endTime = System.currentTimeMillis();
                     break;
-                case 60011:
+                case InstallThread.MSG_WHAT_NO_SPACE:
                     statusView.showSucceed(R.string.no_space, R.drawable.tips_failed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
                     cancelButton.setText(R.string.ok);
                     break;
-                case 60012:
+                case InstallThread.MSG_WHAT_INIT_APK_ERROR:
                     statusView.showSucceed(beginTime > 0 ? R.string.install_failed : R.string.zpk_init_failed, R.drawable.tips_failed);
                     installButton.setVisibility(View.GONE);
                     cancelButton.setEnabled(true);
@@ -225,11 +225,11 @@ public class ActInstall extends SimpleActivity {
             installThread = new InstallThread(ActInstall.this, mHandler);
             int type;
             if (app.isChecked && app.isDataChecked) {
-                type = 0;
+                type = InstallThread.INSTALL_ALL;
             } else if (app.isChecked && !app.isDataChecked) {
-                type = 1;
+                type = InstallThread.INSTALL_APK;
             } else if (!app.isChecked && app.isDataChecked) {
-                type = 2;
+                type = InstallThread.INSTALL_DATA;
             } else {
                 return;
             }
