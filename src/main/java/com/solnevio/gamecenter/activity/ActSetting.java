@@ -150,7 +150,7 @@ public class ActSetting extends MenuBaseActivity implements CompoundButton.OnChe
 			break;
 		case R.id.setting_check_update:
 			Intent intent = new Intent(this, ActUpdate.class);
-			intent.putExtra("come", 1);
+			intent.putExtra("come", ActUpdate.COME_FROM_SETTING);
 			startActivity(intent);
 			break;
 		case R.id.setting_about:

@@ -53,7 +53,7 @@ public class CheckUpdateService extends IntentService {
     private void startActivity(UpdateInfo updateInfo) {
         Intent i = new Intent(this, ActUpdate.class);
         i.putExtra(UPDATE_TAG, updateInfo);
-        i.putExtra("come", 2);
+        i.putExtra("come", ActUpdate.COME_FROM_SERVICE);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
