@@ -59,7 +59,7 @@ public class ActMain extends MenuBaseActivityBroadcast {
 
 		checkForUpdateCount(this, myApplication);
 
-		StatService.sendStat(this, 1);
+		StatService.sendStat(this, StatService.OPERATION_OPNE_APP);
 		Intent updateService = new Intent(this, CheckUpdateService.class);
 		startService(updateService);
 		if (!Info.getBoolean(this, "has_creat_shotcut")) {
