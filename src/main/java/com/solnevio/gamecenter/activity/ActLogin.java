@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.view.Window;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.andreabaccega.widget.FormEditText;
@@ -41,7 +42,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
 
         // 不确定进度条
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         this.setTitle(R.string.login_login);
 

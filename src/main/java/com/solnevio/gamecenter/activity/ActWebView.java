@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.actionbarsherlock.view.Window;
 import com.solnevio.gamecenter.R;
 import com.solnevio.gamecenter.activity.base.MenuBaseActivity;
 import com.solnevio.gamecenter.controller.sharePrefrence.Info;
@@ -29,7 +30,7 @@ public class ActWebView extends MenuBaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// progress window feature
-		requestWindowFeature(2L);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_webview);
 		setTitle(R.string.bbs_web);
