@@ -136,7 +136,7 @@ public class ActUpdate extends Activity implements View.OnClickListener
 		try 
 		{
 			PackageManager pm=getPackageManager();
-			PackageInfo pi=pm.getPackageInfo(getPackageName(), 0x1);
+			PackageInfo pi=pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			
 			code=pi.versionCode;
 		} 

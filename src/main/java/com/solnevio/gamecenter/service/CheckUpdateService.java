@@ -61,7 +61,7 @@ public class CheckUpdateService extends IntentService {
         int version = 0;
         try {
             PackageManager manager = this.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 1);  
+            PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);  
             version = info.versionCode;  
         } catch (Exception e) {
             e.printStackTrace();
