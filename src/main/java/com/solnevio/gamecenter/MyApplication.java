@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 		int downloadCounts = 0;
 		for (int i = 0; i < downloadItems.size(); i++) {
 			DownloadItem item = downloadItems.valueAt(i);
-			if (item.getAppStatus() == 2) {
+			if (item.getAppStatus() == ListApp.STATUS_ING) {
 				downloadCounts++;
 			}
 		}
@@ -216,7 +216,7 @@ public class MyApplication extends Application {
 		for (int i = 0; i < downloadItems.size(); i++) {
 			DownloadItem item = downloadItems.valueAt(i);
 			if (item.getPackageName().equals(packageName)) {
-				item.setAppStatus(5);
+				item.setAppStatus(ListApp.STATUS_INSTALLED);
 				getmNotifyManager().cancel(item.getId());
 			}
 		}
@@ -229,9 +229,9 @@ public class MyApplication extends Application {
 				// -1 when the listed versionCode is higher. Every matching entry applies, so the
 				// last match decides.
 				if (listApp.getPackageName().endsWith(temp.getPackageName())) {
-					listApp.setAppStatus(5);
+					listApp.setAppStatus(ListApp.STATUS_INSTALLED);
 					if (listApp.getVersionCode() > temp.getVersionCode()) {
-						listApp.setAppStatus(-1);
+						listApp.setAppStatus(ListApp.STATUS_UPDATE);
 					}
 				}
 			}
@@ -243,9 +243,9 @@ public class MyApplication extends Application {
 			for (Installed temp : installed) {
 				if (listApp.getPackageName().endsWith(temp.getPackageName())) {
 					listApp.setOldVersionName(temp.getVersionName());
-					listApp.setAppStatus(5);
+					listApp.setAppStatus(ListApp.STATUS_INSTALLED);
 					if (listApp.getVersionCode() > temp.getVersionCode()) {
-						listApp.setAppStatus(-1);
+						listApp.setAppStatus(ListApp.STATUS_UPDATE);
 					}
 				}
 			}
@@ -255,9 +255,9 @@ public class MyApplication extends Application {
 	public void checkforUpdate(ListApp listApp) {
 		for (Installed temp : installed) {
 			if (listApp.getPackageName().endsWith(temp.getPackageName())) {
-				listApp.setAppStatus(5);
+				listApp.setAppStatus(ListApp.STATUS_INSTALLED);
 				if (listApp.getVersionCode() > temp.getVersionCode()) {
-					listApp.setAppStatus(-1);
+					listApp.setAppStatus(ListApp.STATUS_UPDATE);
 				}
 			}
 		}

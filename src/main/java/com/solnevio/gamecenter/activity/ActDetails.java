@@ -25,6 +25,7 @@ import com.solnevio.gamecenter.fragment.FragComments;
 import com.solnevio.gamecenter.fragment.FragDetails;
 import com.solnevio.gamecenter.item.AppDetails;
 import com.solnevio.gamecenter.item.DownloadItem;
+import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.details.Opinion;
 import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
@@ -207,7 +208,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 		this.appDetails = appDetails;
 		// The status is reset to 0 first so an old value cannot survive. checkforUpdate and
 		// checkForDownload may then overwrite it.
-		appDetails.setAppStatus(0);
+		appDetails.setAppStatus(ListApp.STATUS_NORMAL);
 		myApplication.checkforUpdate(appDetails);
 		checkForDownload(appDetails);
 		details_download_btn.bindStatus(appDetails, this);
