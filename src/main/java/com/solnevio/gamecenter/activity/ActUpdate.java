@@ -174,8 +174,8 @@ public class ActUpdate extends Activity implements View.OnClickListener
 		sizeText=(TextView) findViewById(R.id.dialog_update_size_textView);
 		infoText=(TextView) findViewById(R.id.dialog_update_info_textView);
 		
-		okButton=(Button) findViewById(R.id.dialog_cancel_button);
-		cancelButton=(Button) findViewById(R.id.dialog_ok_button);
+		cancelButton=(Button) findViewById(R.id.dialog_cancel_button);
+		okButton=(Button) findViewById(R.id.dialog_ok_button);
 	}
 
 	@Override
