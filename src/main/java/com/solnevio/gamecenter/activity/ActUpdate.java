@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -265,7 +264,7 @@ public class ActUpdate extends Activity implements View.OnClickListener
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		if (KeyEvent.KEYCODE_BACK==event.getAction()) return true;
+		if (MotionEvent.ACTION_OUTSIDE==event.getAction()) return true;
 		return super.onTouchEvent(event);
 	}
 }
