@@ -197,8 +197,7 @@ public class ActLogin extends BaseActivity implements View.OnClickListener {
     }
 
     private ViewGroup getContentView() {
-        ViewGroup view = (ViewGroup) getWindow().getDecorView();
-        return view;
+        return (ViewGroup) getWindow().getDecorView();
     }
 
     @Override

@@ -152,8 +152,7 @@ public class ActRegister extends BaseActivity implements View.OnClickListener {
 	}
 
 	private ViewGroup getContentView() {
-		ViewGroup v = (ViewGroup) getWindow().getDecorView();
-		return v;
+		return (ViewGroup) getWindow().getDecorView();
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class ActUcenter extends BaseActivity implements View.OnClickListener {
 	}
 
 	private ViewGroup getContentView() {
-		ViewGroup view = (ViewGroup) getWindow().getDecorView();
-		return view;
+		return (ViewGroup) getWindow().getDecorView();
 	}
 
 	private void doGetData() {

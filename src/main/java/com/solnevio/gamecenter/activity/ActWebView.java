@@ -57,8 +57,7 @@ public class ActWebView extends MenuBaseActivity implements View.OnClickListener
 			@Override
 			public void onProgressChanged(WebView view, int newProgress)
 			{
-				int g=newProgress*100;
-				setSupportProgress(g);
+				setSupportProgress(newProgress*100);
 				if (newProgress==100) 
 				{
 					setSupportProgress(0);
