@@ -23,19 +23,19 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
     private Handler mHanlder = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent obj;
+            Intent intent;
             switch (msg.what) {
                 case DynamicReceiver.MSG_WHAT_DOWNLOAD:
-                    obj = (Intent) msg.obj;
-                    DownloadUtils.handleIntent(MenuBaseActivityBroadcast.this, obj);
+                    intent = (Intent) msg.obj;
+                    DownloadUtils.handleIntent(MenuBaseActivityBroadcast.this, intent);
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
                 case DynamicReceiver.MSG_WHAT_APP_ADD:
                     try {
-                        obj = (Intent) msg.obj;
-                        String packageName = obj.getStringExtra("packageName");
+                        intent = (Intent) msg.obj;
+                        String packageName = intent.getStringExtra("packageName");
                         System.out.println("DynamicReceiver.MSG_WHAT_APP_ADD asdfasdfasdfasdfasdfasdf" + packageName + "  " + getClass().getName());
                         myApplication.checkforInstalled(packageName);
                     } catch (Exception e) {
@@ -53,9 +53,9 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
                     }
                     break;
                 case DynamicReceiver.MSG_WHAT_UPDATE_FINISH:
-                    obj = (Intent) msg.obj;
+                    intent = (Intent) msg.obj;
                     try {
-                        update(obj);
+                        update(intent);
                     } catch (Exception e) {
                     }
                     break;
