@@ -35,12 +35,12 @@ public class ActSoft extends MenuBaseActivityBroadcast {
 
 		Bundle bundles = new Bundle();
 		bundles.putString("url", "http://market.api.appmarket.example/soft/list.html");
-		Bundle p = new Bundle();
-		p.putString("dataFlag", "new");
-		p.putString("page", "1");
+		Bundle params = new Bundle();
+		params.putString("dataFlag", "new");
+		params.putString("page", "1");
 		// Asks for page 1 with 20 items; the values are passed as strings.
-		p.putString("size", "20");
-		bundles.putBundle("params", p);
+		params.putString("size", "20");
+		bundles.putBundle("params", params);
 
 		tabsAdapter.addTab(actionBar.newTab().setText("最新"), FragList.class, bundles);
 
@@ -53,12 +53,12 @@ public class ActSoft extends MenuBaseActivityBroadcast {
 
 		Bundle bundleTop = new Bundle();
 		bundleTop.putString("url", "http://market.api.appmarket.example/soft/list.html");
-		Bundle q = new Bundle();
+		Bundle paramsTop = new Bundle();
 		// Same endpoint as the "最新" tab; only dataFlag differs.
-		q.putString("dataFlag", "all_top");
-		q.putString("page", "1");
-		q.putString("size", "20");
-		bundleTop.putBundle("params", q);
+		paramsTop.putString("dataFlag", "all_top");
+		paramsTop.putString("page", "1");
+		paramsTop.putString("size", "20");
+		bundleTop.putBundle("params", paramsTop);
 
 		tabsAdapter.addTab(actionBar.newTab().setText("排行"), FragList.class, bundleTop);
 
