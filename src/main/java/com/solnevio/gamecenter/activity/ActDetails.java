@@ -25,7 +25,9 @@ import com.solnevio.gamecenter.fragment.FragComments;
 import com.solnevio.gamecenter.fragment.FragDetails;
 import com.solnevio.gamecenter.item.AppDetails;
 import com.solnevio.gamecenter.item.DownloadItem;
+import com.solnevio.gamecenter.item.ListApp;
 import com.solnevio.gamecenter.item.details.Opinion;
+import com.solnevio.gamecenter.receiver.DynamicReceiver;
 import com.solnevio.gamecenter.utils.DownloadUtils;
 import com.solnevio.gamecenter.utils.Stat;
 import com.solnevio.gamecenter.view.DetailsDownloadButton;
@@ -64,7 +66,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// download status changed
-			case 1000:
+			case DynamicReceiver.MSG_WHAT_DOWNLOAD:
 				Intent intent = (Intent) msg.obj;
 				// appDetails stays null until binddownloadButton runs, so status changes that
 				// arrive before that are dropped.
@@ -74,8 +76,8 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 				}
 				break;
 			// download entry removed
-			case 1001:
-			case 1002:
+			case DynamicReceiver.MSG_WHAT_APP_ADD:
+			case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 				// Any exception thrown during this refresh, including while appDetails is still
 				// unset, is discarded.
 				try {
@@ -114,7 +116,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 			if (queryPar.size() > 0) {
 				pkname = queryPar.get(0);
 			} else {
-				Toast.makeText(this, "出错啦！", 0).show();
+				Toast.makeText(this, "出错啦！", Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			}
@@ -206,7 +208,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 		this.appDetails = appDetails;
 		// The status is reset to 0 first so an old value cannot survive. checkforUpdate and
 		// checkForDownload may then overwrite it.
-		appDetails.setAppStatus(0);
+		appDetails.setAppStatus(ListApp.STATUS_NORMAL);
 		myApplication.checkforUpdate(appDetails);
 		checkForDownload(appDetails);
 		details_download_btn.bindStatus(appDetails, this);
@@ -268,7 +270,7 @@ public class ActDetails extends BaseActivityBroadcast implements View.OnClickLis
 					  commitstat("COLLECT");
 					  doCollection("COLLECT");
 					}else{
-						Toast.makeText(ActDetails.this, "已经收藏过了哦！", 0).show();
+						Toast.makeText(ActDetails.this, "已经收藏过了哦！", Toast.LENGTH_SHORT).show();
 					}
 					// Marked collected as soon as the request is sent, so later taps only show the
 					// toast; a failed request clears the mark.

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -136,7 +135,7 @@ public class ActUpdate extends Activity implements View.OnClickListener
 		try 
 		{
 			PackageManager pm=getPackageManager();
-			PackageInfo pi=pm.getPackageInfo(getPackageName(), 0x1);
+			PackageInfo pi=pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 			
 			code=pi.versionCode;
 		} 
@@ -174,8 +173,8 @@ public class ActUpdate extends Activity implements View.OnClickListener
 		sizeText=(TextView) findViewById(R.id.dialog_update_size_textView);
 		infoText=(TextView) findViewById(R.id.dialog_update_info_textView);
 		
-		okButton=(Button) findViewById(R.id.dialog_cancel_button);
-		cancelButton=(Button) findViewById(R.id.dialog_ok_button);
+		cancelButton=(Button) findViewById(R.id.dialog_cancel_button);
+		okButton=(Button) findViewById(R.id.dialog_ok_button);
 	}
 
 	@Override
@@ -265,7 +264,7 @@ public class ActUpdate extends Activity implements View.OnClickListener
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		if (KeyEvent.KEYCODE_BACK==event.getAction()) return true;
+		if (MotionEvent.ACTION_OUTSIDE==event.getAction()) return true;
 		return super.onTouchEvent(event);
 	}
 }

@@ -53,7 +53,7 @@ public class CheckUpdateService extends IntentService {
     private void startActivity(UpdateInfo updateInfo) {
         Intent i = new Intent(this, ActUpdate.class);
         i.putExtra(UPDATE_TAG, updateInfo);
-        i.putExtra("come", 2);
+        i.putExtra("come", ActUpdate.COME_FROM_SERVICE);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }
@@ -61,7 +61,7 @@ public class CheckUpdateService extends IntentService {
         int version = 0;
         try {
             PackageManager manager = this.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 1);  
+            PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);  
             version = info.versionCode;  
         } catch (Exception e) {
             e.printStackTrace();

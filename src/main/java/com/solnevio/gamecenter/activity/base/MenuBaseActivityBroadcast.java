@@ -23,19 +23,19 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
     private Handler mHanlder = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent obj;
+            Intent intent;
             switch (msg.what) {
-                case 1000:
-                    obj = (Intent) msg.obj;
-                    DownloadUtils.handleIntent(MenuBaseActivityBroadcast.this, obj);
+                case DynamicReceiver.MSG_WHAT_DOWNLOAD:
+                    intent = (Intent) msg.obj;
+                    DownloadUtils.handleIntent(MenuBaseActivityBroadcast.this, intent);
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
-                case 1001:
+                case DynamicReceiver.MSG_WHAT_APP_ADD:
                     try {
-                        obj = (Intent) msg.obj;
-                        String packageName = obj.getStringExtra("packageName");
+                        intent = (Intent) msg.obj;
+                        String packageName = intent.getStringExtra("packageName");
                         System.out.println("DynamicReceiver.MSG_WHAT_APP_ADD asdfasdfasdfasdfasdfasdf" + packageName + "  " + getClass().getName());
                         myApplication.checkforInstalled(packageName);
                     } catch (Exception e) {
@@ -46,16 +46,16 @@ public abstract class MenuBaseActivityBroadcast extends MenuBaseActivity {
                     }
                     ActMain.checkForUpdateCount(MenuBaseActivityBroadcast.this, myApplication);
                     break;
-                case 1002:
+                case DynamicReceiver.MSG_WHAT_APP_REMOVE:
 
                     for (Handler handler : childHandler) {
                         handler.sendMessage(Message.obtain(msg));
                     }
                     break;
-                case 2001:
-                    obj = (Intent) msg.obj;
+                case DynamicReceiver.MSG_WHAT_UPDATE_FINISH:
+                    intent = (Intent) msg.obj;
                     try {
-                        update(obj);
+                        update(intent);
                     } catch (Exception e) {
                     }
                     break;
