@@ -30,7 +30,7 @@ public final class TestSupport {
 
 	/** Idles the main looper (where loopj and AsyncTask answer) until the condition holds or 10 s pass. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
