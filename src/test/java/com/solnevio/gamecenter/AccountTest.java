@@ -203,9 +203,8 @@ public class AccountTest {
 		db.execSQL("CREATE TABLE MultiListApp (id INTEGER PRIMARY KEY, shortName TEXT, appType TEXT, allDownCount TEXT)");
 		db.execSQL("INSERT INTO MultiListApp VALUES (105, '糖果消消乐', 'ANDROID_GAME', '12')");
 		db.execSQL("INSERT INTO MultiListApp VALUES (106, '极速狂飙', 'ANDROID_GAME', '34')");
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		FragCollectFromDb local = new FragCollectFromDb();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, local).commit();
+		SherlockFragmentActivity host = TestSupport.host(local);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(host).contains("糖果消消乐")));
 		manageTickFirstAndDelete(host, local);
 		assertFalse(TestSupport.texts(host).contains("糖果消消乐"));

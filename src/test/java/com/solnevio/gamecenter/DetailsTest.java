@@ -378,11 +378,8 @@ public class DetailsTest {
 
 	/** A fragment hosted alone, as its arguments say. */
 	private static Activity host(Fragment fragment, Bundle args) {
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		fragment.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		return host;
+		return TestSupport.host(fragment);
 	}
 
 	/** Registers a new user with the user service and stores the account as ActLogin does; the pjuid. */

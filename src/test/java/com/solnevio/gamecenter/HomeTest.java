@@ -24,7 +24,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.solnevio.gamecenter.activity.ActAppList;
 import com.solnevio.gamecenter.activity.ActDetails;
@@ -257,17 +256,12 @@ public class HomeTest {
 	 */
 	@Test
 	public void listPagesLoadsMoreAndRetriesAfterFailure() throws Exception {
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		Bundle params = new Bundle();
 		params.putString("dataFlag", "new");
 		params.putString("page", "1");
 		params.putString("size", "5");
-		Bundle args = new Bundle();
-		args.putString("url", "http://market.api.gamecenter.example/game/list.html");
-		args.putBundle("params", params);
-		FragList fragment = FragList.newInstance(args);
 		StandInServer.failNext("/game/list.html");
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		FragList fragment = showGameList(params);
 		assertTrue(TestSupport.waitFor(() -> fragment.getView() != null && TestSupport.texts(fragment.getView()).contains("网络连接失败，请检查网络")));
 		fragment.getView().findViewById(R.id.base_frag_empty).performClick();
 		ListView list = fragment.getRealListView();
@@ -299,15 +293,10 @@ public class HomeTest {
 	/** Issue 25: an HTML error page (status 200) shows a list's decode error; a tap reloads. */
 	@Test
 	public void listErrorPageShowsDecodeErrorAndTapReloads() {
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		Bundle params = new Bundle();
 		params.putString("dataFlag", "new");
-		Bundle args = new Bundle();
-		args.putString("url", "http://market.api.gamecenter.example/game/list.html");
-		args.putBundle("params", params);
-		FragList list = FragList.newInstance(args);
 		StandInServer.errorPageNext("/game/list.html");
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+		FragList list = showGameList(params);
 		String decodeError = app.getString(R.string.other_error_refresh);
 		assertTrue(TestSupport.waitFor(() -> list.getView() != null && TestSupport.texts(list.getView()).contains(decodeError)));
 		list.getView().findViewById(R.id.base_frag_empty).performClick();
@@ -317,14 +306,13 @@ public class HomeTest {
 	/** Issue 25: FragGrid's factory gives the categories grid, which shows an HTML error page as a decode error; a tap reloads. */
 	@Test
 	public void categoriesGridFromFactoryShowsDecodeErrorAndTapReloads() {
-		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		Bundle catArgs = new Bundle();
 		catArgs.putString("url", "http://market.api.gamecenter.example/cat/game.html");
 		catArgs.putBundle("params", new Bundle());
 		catArgs.putString("flag", "game");
 		Fragment grid = FragGrid.newInstance(catArgs);
 		StandInServer.errorPageNext("/cat/game.html");
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commit();
+		TestSupport.host(grid);
 		assertTrue(TestSupport.waitFor(() -> grid.getView() != null && TestSupport.texts(grid.getView()).contains(app.getString(R.string.other_error_refresh))));
 		grid.getView().findViewById(R.id.base_frag_empty).performClick();
 		AbsListView cats = TestSupport.views(grid.getView(), GridView.class).get(0);
@@ -388,6 +376,16 @@ public class HomeTest {
 
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** A FragList of the game list with these request params, shown in a plain host. */
+	private static FragList showGameList(Bundle params) {
+		Bundle args = new Bundle();
+		args.putString("url", "http://market.api.gamecenter.example/game/list.html");
+		args.putBundle("params", params);
+		FragList list = FragList.newInstance(args);
+		TestSupport.host(list);
+		return list;
 	}
 
 	private void install(String name, int versionCode) {

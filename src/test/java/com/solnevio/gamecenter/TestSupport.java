@@ -8,7 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import com.solnevio.standin.StandInServer;
 
@@ -18,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Shared by the tests and the start: the stand-in server, waiting on the main looper, a screen's texts. */
 public final class TestSupport {
@@ -72,6 +77,14 @@ public final class TestSupport {
 	}
 
 	/** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+	/** Shows the fragment alone in a plain host activity; the host. */
+	public static SherlockFragmentActivity host(Fragment fragment) {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<>();
 		collect(view, out);
